@@ -1,0 +1,8 @@
+package com.torneren.ads.mediation.common;
+
+/**
+ * Supplies the plugin name as a single string value.
+ */
+public interface PluginNameProvider {
+    String getValue();
+}
