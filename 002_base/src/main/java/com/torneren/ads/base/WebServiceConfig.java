@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.torneren.http.HostReachability;
 
+import java.net.URI;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,6 +28,12 @@ public class WebServiceConfig {
     @NonNull
     private static final WebServiceConfig[] CONFIGS = new WebServiceConfig[]{
         new WebServiceConfig("https", "ads-primary.example"), new WebServiceConfig("https", "ads-backup.example")};
+
+    /**
+     * When set (for example to http://127.0.0.1:8089), its scheme and host:port are the only
+     * candidate, in place of CONFIGS.
+     */
+    public static final String PROPERTY_API_URL = "torneren.api.url";
 
     @Nullable
     private static WebServiceConfig PREFERRED_CONFIG = null;
@@ -53,7 +60,7 @@ public class WebServiceConfig {
             final ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(() -> {
                 // If no host answers, onConfig is never called and the caller gets no callback.
-                for (final WebServiceConfig config : CONFIGS) {
+                for (final WebServiceConfig config : getCandidates()) {
                     final String urlString = config.getScheme() + "://" + config.getHost();
                     if (HostReachability.hostIsReached(urlString)) {
                         PREFERRED_CONFIG = config;
@@ -63,6 +70,16 @@ public class WebServiceConfig {
                 }
             });
         }
+    }
+
+    @NonNull
+    private static WebServiceConfig[] getCandidates() {
+        final String apiUrl = System.getProperty(PROPERTY_API_URL);
+        if (apiUrl == null) {
+            return CONFIGS;
+        }
+        final URI uri = URI.create(apiUrl);
+        return new WebServiceConfig[]{new WebServiceConfig(uri.getScheme(), uri.getRawAuthority())};
     }
 
 }
