@@ -6,7 +6,7 @@
 //   PUT /sdk/v4/stat           {"status":"ok"}
 //   any other GET              the file at that path under the data folder, else 404
 // "${SERVER}" in a served text file becomes this server's base URL. Every request is printed as
-// one line. Start: java -cp stubs/target/stubs-2.1.5.jar com.torneren.stubs.StandInAdServer PORT DATA_DIR
+// one line: method, path with query, the Authorization header in brackets, and the body. Start: java -cp stubs/target/stubs-2.1.5.jar com.torneren.stubs.StandInAdServer PORT DATA_DIR
 package com.torneren.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -61,7 +61,7 @@ public final class StandInAdServer {
     }
 
     /**
-     * Every request so far, as printed: method, path with query, and the body when there is one.
+     * Every request so far, as printed.
      */
     public List<String> getRequests() {
         synchronized (requests) {
@@ -78,7 +78,9 @@ public final class StandInAdServer {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         String body = read(exchange.getRequestBody());
-        String line = method + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body);
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        String line = method + " " + exchange.getRequestURI() + (auth == null ? "" : " [" + auth + "]")
+                + (body.isEmpty() ? "" : " " + body);
         requests.add(line);
         System.out.println("[stand-in server] " + line);
 

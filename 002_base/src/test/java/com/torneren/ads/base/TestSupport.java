@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -21,6 +22,8 @@ import java.util.function.BooleanSupplier;
  * waiting for work that other threads post to the main looper.
  */
 public final class TestSupport {
+
+    public static final File DATA = new File("../stubs/server-data");
 
     private static StandInAdServer server;
     private static int port;
@@ -31,18 +34,26 @@ public final class TestSupport {
     /**
      * Starts the stand-in server on its data folder once and points the SDK at it.
      */
-    public static synchronized StandInAdServer server() throws IOException {
-        if (server == null) {
-            server = StandInAdServer.start(port, new File("../stubs/server-data"));
-            port = Integer.parseInt(server.getBaseUrl().substring(server.getBaseUrl().lastIndexOf(':') + 1));
-            System.setProperty(WebServiceConfig.PROPERTY_API_URL, server.getBaseUrl());
-        }
-        return server;
+    public static synchronized StandInAdServer server() {
+        return server == null ? serve(DATA) : server;
     }
 
     /**
-     * Stops the server; the next server() call starts it again on the same port.
+     * (Re)starts the server on the data folder, on the port it had before, so that the SDK's
+     * remembered host stays right.
      */
+    public static synchronized StandInAdServer serve(File dataDir) {
+        stopServer();
+        try {
+            server = StandInAdServer.start(port, dataDir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        port = Integer.parseInt(server.getBaseUrl().substring(server.getBaseUrl().lastIndexOf(':') + 1));
+        System.setProperty(WebServiceConfig.PROPERTY_API_URL, server.getBaseUrl());
+        return server;
+    }
+
     public static synchronized void stopServer() {
         if (server != null) {
             server.stop();
@@ -79,18 +90,24 @@ public final class TestSupport {
     /**
      * Waits until the server has seen a request line that contains the text.
      */
-    public static String awaitRequest(String text) throws IOException {
-        StandInAdServer adServer = server();
-        await(() -> find(adServer, text) != null);
-        return find(adServer, text);
-    }
-
-    private static String find(StandInAdServer adServer, String text) {
-        for (String line : adServer.getRequests()) {
+    public static String awaitRequest(String text) {
+        await(() -> requestCount(text) > 0);
+        for (String line : server().getRequests()) {
             if (line.contains(text)) {
                 return line;
             }
         }
-        return null;
+        throw new AssertionError(text);
+    }
+
+    /**
+     * How many request lines the server has seen that contain the text.
+     */
+    public static int requestCount(String text) {
+        int n = 0;
+        for (String line : server().getRequests()) {
+            n += line.contains(text) ? 1 : 0;
+        }
+        return n;
     }
 }

@@ -552,6 +552,10 @@ public final class Mediation implements MediationContext {
         if (adType.equals("reward")) {
             InterstitialAdTest.displayTestRewarded(activity, isInitialized, isModerated);
         }
+
+        if (adType.equals("interstitial")) {
+            InterstitialAdTest.displayTestImage(activity, isInitialized, isModerated);
+        }
     }
 
     /**
@@ -619,7 +623,7 @@ public final class Mediation implements MediationContext {
                 boolean isBoth = isImage && isVideo;
 
                 // show image
-                if (isBoth && maxImageWeight > maxVideoWeight || isImage) {
+                if (isBoth ? maxImageWeight > maxVideoWeight : isImage) {
                     imageAdsManager.showInterstitial("image", zone);
                     return;
                 }

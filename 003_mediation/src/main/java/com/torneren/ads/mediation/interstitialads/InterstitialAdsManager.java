@@ -204,6 +204,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                         // An RTB reserved provider is only requested here, and the show then
                         // happens in onRtbLoadSuccess.
                         if (reservedProvider.isRTB()){
+                            zoneToShow = zone;
                             reservedProvider.initializeProviderSDK(activity, zone);
                             isInitializedWaiting = true;
                         } else {
@@ -266,6 +267,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                     // RTB providers end the pass: the result arrives through onRtbLoadSuccess or
                     // onRtbLoadFailed, which continue the waterfall from adProviderIndex.
                     if (providerInst.isRTB()){
+                        zoneToShow = zone;
                         isInitializedWaiting = true;
                         providerInst.initializeProviderSDK(activity, zone);
                         return true;

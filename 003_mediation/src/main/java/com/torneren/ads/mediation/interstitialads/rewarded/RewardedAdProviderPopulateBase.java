@@ -34,5 +34,6 @@ public final class RewardedAdProviderPopulateBase extends InterstitialAdProvider
         providers.put("Ogury", "com.torneren.ads.mediation.interstitialads.rewarded.ProviderOgury");
         providers.put("InMobi", "com.torneren.ads.mediation.interstitialads.ProviderInMobi");
         providers.put("Tiktok", "com.torneren.ads.mediation.interstitialads.rewarded.ProviderTiktok");
+        providers.put("RTB", "com.torneren.ads.mediation.interstitialads.ProviderRtb");
     }
 }

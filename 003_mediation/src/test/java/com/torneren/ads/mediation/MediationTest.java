@@ -1,0 +1,251 @@
+package com.torneren.ads.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torneren.ads.base.TestSupport;
+import com.torneren.ads.mediation.adbanner.BannerAdContainer;
+import com.torneren.ads.mediation.adbanner.BannerAdTest;
+import com.torneren.ads.mediation.common.GDPRUserConsent;
+import com.torneren.ads.mediation.nativeads.NativeAd;
+import com.torneren.ads.mediation.nativeads.NativeAds;
+import com.torneren.toolkit.Base64Ext;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediationTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestSupport.connectNetwork(activity);
+        TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        AdMediationSDK.destroy();
+        AdMediationSDK.setTestMode(false);
+        AdMediationSDK.setUserConsent(true);
+        TestSupport.serve(TestSupport.DATA);
+    }
+
+    private void serveCredentials(String json) throws Exception {
+        File dir = folder.newFolder();
+        Files.write(new File(dir, "credentials.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+        TestSupport.serve(dir);
+    }
+
+    private void initialize(String... types) {
+        int before = events.size();
+        AdMediationSDK.addInitializationListener(new InitializationListener() {
+            @Override
+            public void onInitializationSuccess(int id) {
+                events.add("success " + id);
+            }
+
+            @Override
+            public void onInitializationFail(int id) {
+                events.add("fail " + id);
+            }
+        });
+        AdMediationSDK.initializeSDK(activity, "key-1", types);
+        TestSupport.await(() -> events.size() > before);
+    }
+
+    @Test
+    public void initializeRequestsCredentialsWithKeyFormatsAndInstalledProviders() throws Exception {
+        initialize("image", "banner");
+
+        assertEquals("success 33", events.get(0));
+        String request = TestSupport.awaitRequest("/sdk/v4/credentials?");
+        assertTrue(request, request.startsWith("POST /sdk/v4/credentials?platform=android"));
+        assertTrue(request, request.contains("format=image&format=banner"));
+        assertTrue(request, request.contains("[Basic " + Base64Ext.encode("key-1") + "]"));
+        new JSONArray(request.substring(request.indexOf("] ") + 2));
+    }
+
+    @Test
+    public void replyWithStatusOtherThanOkFailsInitialization() throws Exception {
+        serveCredentials("{\"status\":\"banned\"}");
+
+        initialize("image");
+
+        assertEquals("fail 1", events.get(0));
+    }
+
+    @Test
+    public void serverDownFallsBackToTheLastGoodCredentials() throws Exception {
+        initialize("image");
+        AdMediationSDK.destroy();
+        TestSupport.stopServer();
+
+        initialize("image");
+
+        assertEquals("success 1", events.get(1));
+        assertTrue(AdMediationSDK.getMediationContext().isModerated());
+    }
+
+    @Test
+    public void deviceStatsAreSentOnceAfterInitialization() throws Exception {
+        int before = TestSupport.requestCount("s.height=");
+        initialize("image");
+
+        TestSupport.await(() -> TestSupport.requestCount("s.height=") > before);
+        Thread.sleep(300);
+        assertEquals(before + 1, TestSupport.requestCount("s.height="));
+    }
+
+    @Test
+    public void noDeviceStatsWhenGdprAppliesAndConsentWasRefused() throws Exception {
+        serveCredentials("{\"status\":\"ok\",\"isGDPR_applicable\":true}");
+        int before = TestSupport.requestCount("s.height=");
+        AdMediationSDK.setUserConsent(false);
+
+        initialize("image");
+
+        Thread.sleep(500);
+        TestSupport.await(() -> true);
+        assertEquals(before, TestSupport.requestCount("s.height="));
+    }
+
+    @Test
+    public void settingsMadeBeforeInitializationTakeEffectAfterIt() {
+        AdMediationSDK.setTargetingParam("age", "33");
+        AdMediationSDK.disableAdNetwork(AdMediationSDK.MASK_BANNER | AdMediationSDK.MASK_IMAGE, "Facebook");
+        AdMediationSDK.setUserConsent(false);
+
+        initialize("image");
+
+        MediationContext context = AdMediationSDK.getMediationContext();
+        assertEquals("33", context.getTargetingParam("age"));
+        assertTrue(context.isAdNetworkDisabled("banner", "Facebook"));
+        assertTrue(context.isAdNetworkDisabled("image", "Facebook"));
+        assertFalse(context.isAdNetworkDisabled("video", "Facebook"));
+        assertEquals(GDPRUserConsent.NOT_CONSENT, context.getGdprUserConsent());
+    }
+
+    @Test
+    public void logsAreKeptInSqliteAndSentInBatchesOfFifty() throws Exception {
+        serveCredentials("{\"status\":\"ok\",\"interstitial\":{\"providers\":[]}}");
+        initialize("interstitial");
+        String upload = "PUT /sdk/v4/stat?platform=android&version=2.1.5";
+        int before = TestSupport.requestCount(upload);
+
+        // With no provider, each show attempt logs two entries.
+        for (int i = 0; i < 24; i++) {
+            AdMediationSDK.showInterstitialAd("interstitial");
+        }
+        TestSupport.await(() -> storedLogs() == 48);
+        assertEquals(before, TestSupport.requestCount(upload));
+
+        AdMediationSDK.showInterstitialAd("interstitial");
+        String batch = TestSupport.awaitRequest(upload);
+        JSONArray logs = new JSONArray(batch.substring(batch.indexOf(" [{") + 1));
+        assertEquals(50, logs.length());
+        assertEquals(72417, logs.getJSONObject(0).getJSONObject("error").getInt("code"));
+        TestSupport.await(() -> storedLogs() == 0);
+    }
+
+    private int storedLogs() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("Log").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = db.rawQuery("select count(*) from log", null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    @Test
+    public void testModeShowsTheStateDialogsBannerStripAndNativeAd() {
+        AdMediationSDK.setTestMode(true);
+        initialize("image", "video", "reward", "interstitial", "banner", "native");
+
+        for (String type : new String[]{"image", "video", "reward", "interstitial"}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            AdMediationSDK.showInterstitialAd(type);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(type, dialog != before && dialog.isShowing());
+            TextView label = findTextView(dialog.getWindow().getDecorView());
+            assertEquals(Color.GREEN, ((ColorDrawable) label.getBackground()).getColor());
+            dialog.dismiss();
+        }
+
+        BannerAdContainer container = new BannerAdContainer(activity);
+        activity.setContentView(container);
+        TestSupport.await(() -> container.getChildCount() == 1);
+        assertTrue(container.getChildAt(0) instanceof BannerAdTest);
+
+        List<NativeAd> ads = new ArrayList<>();
+        AdMediationSDK.loadNativeAd(activity, new NativeAds.AdLoadListener() {
+            @Override
+            public void onLoadAd(List<NativeAd> nativeAds, String providerName) {
+                ads.addAll(nativeAds);
+            }
+
+            @Override
+            public NativeAds.Action onFailLoadAd(String error, String providerName) {
+                return NativeAds.Action.NONE;
+            }
+
+            @Override
+            public void onFailLoadAdAllProviders() {
+            }
+
+            @Override
+            public boolean onShouldSkipRTBProviders() {
+                return false;
+            }
+        });
+        TestSupport.await(() -> ads.size() == 1);
+        assertEquals("Test Native Ad", ads.get(0).getTitle());
+    }
+
+    private static TextView findTextView(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith("SDK successfully")) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findTextView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
