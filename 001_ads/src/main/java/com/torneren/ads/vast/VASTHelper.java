@@ -48,8 +48,12 @@ public class VASTHelper {
             return;
         }
 
-        // Every listed error URL is requested, duplicates included.
+        // Every listed error URL is requested, duplicates included; an InLine without Error has
+        // none.
         List<String> errors = inLine.getErrors();
+        if (errors == null) {
+            return;
+        }
         for (String errorUrl : errors) {
             getHttpClient().executeAsync(new Request.Builder(errorUrl).build());
         }

@@ -36,7 +36,7 @@ class VASTParser {
             // --- WRAPPER ---
             TAG_WRAPPER = "Wrapper",
             // --- LINEAR ---
-            TAG_LINEAR = "Linear", TAG_CLICK_THROUGH = "ClickThrough",
+            TAG_LINEAR = "Linear", TAG_CLICK_THROUGH = "ClickThrough", TAG_CLICK_TRACKING = "ClickTracking",
             TAG_VIDEO_CLICKS = "VideoClicks", TAG_MEDIA_FILES = "MediaFiles", TAG_MEDIA_FILE = "MediaFile",
             TAG_DURATION = "Duration", TAG_TRACKING = "Tracking", TAG_TRACKING_EVENTS = "TrackingEvents";
     private static final String ATTR_VERSION = "version", ATTR_ID = "id", ATTR_SEQUENCE = "sequence",
@@ -91,8 +91,8 @@ class VASTParser {
     }
 
     /**
-     * Returns null when the id attribute is missing. A missing or non-numeric sequence becomes 0,
-     * because parseInt throws on null and on bad text.
+     * The id attribute is optional and reads as "" when missing. A missing or non-numeric sequence
+     * becomes 0, because parseInt throws on null and on bad text.
      */
     @Nullable
     private Ad readAd(@NonNull final XmlPullParser parser) throws XmlPullParserException, IOException {
@@ -103,11 +103,7 @@ class VASTParser {
             sequence = Integer.parseInt(parser.getAttributeValue(null, ATTR_SEQUENCE));
         } catch (Throwable ignore) {
         }
-        // Checked only after the attributes are read; the parser has not advanced yet, so
-        // returning here leaves the body unconsumed while the caller's loop goes on through its
-        // children.
-        if (null == id) return null;
-        final Ad.Builder adBuilder = new Ad.Builder(id, sequence);
+        final Ad.Builder adBuilder = new Ad.Builder(null != id ? id : "", sequence);
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             final String name = parser.getName();
@@ -181,14 +177,14 @@ class VASTParser {
     }
 
     /**
-     * Reads attributes only and never advances past the START_TAG. The caller's loop then visits
-     * Pricing's children and its END_TAG, and that END_TAG ends the InLine loop early.
+     * Reads the model and currency attributes, then consumes the element up to its END_TAG.
      */
     @Nullable
     private Pricing readPricing(@NonNull final XmlPullParser parser) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, NS, TAG_PRICING);
         final String model = parser.getAttributeValue(null, ATTR_MODEL);
         final String currency = parser.getAttributeValue(null, ATTR_CURRENCY);
+        skip(parser);
         return null != model && null != currency ? new Pricing(model, currency) : null;
     }
 
@@ -268,23 +264,27 @@ class VASTParser {
     }
 
     /**
-     * Returns null without a ClickThrough, so the Linear gets no VideoClicks; other children are
-     * skipped.
+     * Returns null without a ClickThrough, so the Linear gets no VideoClicks. ClickTracking URLs
+     * are collected; other children are skipped.
      */
     @Nullable
     private VideoClicks readVideoClicks(@NonNull final XmlPullParser parser) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, NS, TAG_VIDEO_CLICKS);
         String clickTrough = null;
+        List<String> clickTracking = null;
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             final String name = parser.getName();
             if (name.equals(TAG_CLICK_THROUGH)) {
                 clickTrough = readTag(parser, TAG_CLICK_THROUGH);
+            } else if (name.equals(TAG_CLICK_TRACKING)) {
+                if (null == clickTracking) clickTracking = new ArrayList<>();
+                clickTracking.add(readTag(parser, TAG_CLICK_TRACKING));
             } else {
                 skip(parser);
             }
         }
-        return null != clickTrough ? new VideoClicks.Builder(clickTrough).build() : null;
+        return null != clickTrough ? new VideoClicks.Builder(clickTrough).clickTracking(clickTracking).build() : null;
     }
 
     @NonNull

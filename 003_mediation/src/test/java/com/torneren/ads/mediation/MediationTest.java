@@ -95,7 +95,8 @@ public class MediationTest {
         assertTrue(request, request.startsWith("POST /sdk/v4/credentials?platform=android"));
         assertTrue(request, request.contains("format=image&format=banner"));
         assertTrue(request, request.contains("[Basic " + Base64Ext.encode("key-1") + "]"));
-        new JSONArray(request.substring(request.indexOf("] ") + 2));
+        JSONArray installed = new JSONArray(request.substring(request.indexOf("] ") + 2));
+        assertTrue(installed.toString(), installed.toString().contains("{\"id\":7,\"name\":\"Google Admob\"}"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.torneren.ads.mediation.interstitialads;
 
 import android.app.Activity;
 import android.location.Location;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
@@ -124,6 +125,12 @@ public class ProviderRtb extends InterstitialProviderBase implements Interstitia
             return;
         AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
         AdManagerAdRequest adRequest = builder.build();
+        // The RTB prebid targeting goes into the request's custom targeting, so the GAM line items
+        // can compete with the RTB bid.
+        Bundle customTargeting = adRequest.getCustomTargeting();
+        for (String key : targeting.keySet()) {
+            customTargeting.putString(key, targeting.get(key));
+        }
         String placementId = getAdNetworkConfig().getCredentials().get(KEY_GAM_AD_UNIT_ID);
         if (placementId == null) {
             loadFail("placementId is null");

@@ -1,0 +1,282 @@
+package com.torneren.ads.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.VideoView;
+
+import com.torneren.ads.base.TestSupport;
+import com.torneren.ads.mediation.adbanner.BannerAdContainer;
+import com.torneren.ads.mediation.adbanner.BannerListener;
+import com.torneren.ads.mediation.interstitialads.InterstitialListener;
+import com.torneren.ads.mediation.nativeads.NativeAd;
+import com.torneren.ads.mediation.nativeads.NativeAdView;
+import com.torneren.ads.mediation.nativeads.NativeAds;
+import com.torneren.ads.rtb.AdActivity;
+import com.torneren.ads.rtb.BannerAdView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
+
+/**
+ * The mediation as an app uses it, with the RTB providers and the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediationRtbTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Activity activity;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestSupport.connectNetwork(activity);
+        TestSupport.server();
+        AdMediationSDK.setInterstitialListener(new InterstitialListener() {
+            @Override
+            public void onFirstInterstitialLoad(String adType, String adNetwork) {
+                events.add("load " + adType + " " + adNetwork);
+            }
+
+            @Override
+            public void onInterstitialStarted(String adType, String adNetwork) {
+                events.add("start " + adType + " " + adNetwork);
+            }
+
+            @Override
+            public void onInterstitialClicked(String adType, String adNetwork) {
+                events.add("click " + adType + " " + adNetwork);
+            }
+
+            @Override
+            public void onInterstitialClosed(String adType, String adNetwork) {
+                events.add("close " + adType + " " + adNetwork);
+            }
+
+            @Override
+            public void onInterstitialFailLoad(String adType, String error) {
+                events.add("fail " + adType + " " + error);
+            }
+
+            @Override
+            public boolean onInterstitialFailedToShow(String adType) {
+                events.add("failed to show " + adType);
+                return false;
+            }
+
+            @Override
+            public void onRewardedCompleted(String provider, String name, String value) {
+                events.add("reward " + provider + " " + value + " " + name);
+            }
+        });
+        AdMediationSDK.addInitializationListener(new InitializationListener() {
+            @Override
+            public void onInitializationSuccess(int id) {
+                events.add("initialized");
+            }
+
+            @Override
+            public void onInitializationFail(int id) {
+                events.add("initialization failed");
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        AdMediationSDK.destroy();
+        TestSupport.serve(TestSupport.DATA);
+    }
+
+    private void initialize(String... types) {
+        AdMediationSDK.initializeSDK(activity, "key-1", types);
+        awaitEvent("initialized");
+    }
+
+    private void awaitEvent(String event) {
+        TestSupport.await(() -> events.contains(event));
+    }
+
+    /**
+     * The device's part: the started intent becomes the running AdActivity.
+     */
+    private AdActivity awaitAdActivity() {
+        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Shows the type and ends it as a user would: Close for HTML, the video played to its end.
+     */
+    private void showAndFinish(String type, boolean video) {
+        AdMediationSDK.showInterstitialAd(type);
+        AdActivity adActivity = awaitAdActivity();
+        if (video) {
+            VideoView view = TestSupport.find(adActivity.getWindow().getDecorView(), VideoView.class);
+            shadowOf(view).getOnPreparedListener().onPrepared(null);
+            shadowOf(view).getOnCompletionListener().onCompletion(null);
+        } else {
+            TestSupport.find(adActivity.getWindow().getDecorView(), Button.class).performClick();
+        }
+        assertTrue(adActivity.isFinishing());
+    }
+
+    @Test
+    public void everyFullScreenFormatLoadsShowsAndClosesThroughRtb() {
+        initialize("interstitial", "image", "video", "reward");
+
+        showAndFinish("interstitial", false);
+        showAndFinish("image", false);
+        showAndFinish("video", true);
+        showAndFinish("reward", true);
+
+        for (String type : new String[]{"interstitial", "image", "video", "reward"}) {
+            awaitEvent("close " + type + " RTB");
+            assertTrue(type, events.contains("load " + type + " RTB"));
+            assertTrue(type, events.contains("start " + type + " RTB"));
+        }
+        RewardSettings settings = AdMediationSDK.getRewardSettings();
+        assertEquals("reward RTB 10 coins", "reward RTB " + settings.getCurrencyAmount() + " " + settings.getCurrencyName());
+        assertTrue(events.contains("reward RTB 10 coins"));
+        assertTrue(TestSupport.awaitRequest("format=reward&linearity").startsWith("GET /sdk/v4/ad?js=1"));
+    }
+
+    @Test
+    public void showForZoneChoosesVideoWhenItsWeightIsHigher() throws Exception {
+        // The stand-in data with only image and video in the credentials.
+        Path dir = folder.newFolder().toPath();
+        try (Stream<Path> files = Files.walk(TestSupport.DATA.toPath())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, dir.resolve(TestSupport.DATA.toPath().relativize(file).toString()),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.write(dir.resolve("credentials.json"), ("{\"status\":\"ok\","
+                + "\"image\":{\"providers\":[{\"id\":40,\"name\":\"RTB\",\"weight\":50}]},"
+                + "\"video\":{\"providers\":[{\"id\":40,\"name\":\"RTB\",\"weight\":80}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        TestSupport.serve(dir.toFile());
+        initialize("image", "video");
+        showAndFinish("image", false);
+        showAndFinish("video", true);
+        events.clear();
+
+        AdMediationSDK.showInterstitialAdForZone(null);
+        AdActivity adActivity = awaitAdActivity();
+
+        assertTrue(TestSupport.find(adActivity.getWindow().getDecorView(), VideoView.class) != null);
+        awaitEvent("start video RTB");
+    }
+
+    @Test
+    public void bannerContainerShowsTheRtbBannerAndReportsItsClick() {
+        initialize("banner");
+        List<String> bannerEvents = new CopyOnWriteArrayList<>();
+        BannerAdContainer container = new BannerAdContainer(activity);
+        container.setBannerListener(new BannerListener() {
+            @Override
+            public void onBannerLoad(String adNetwork) {
+                bannerEvents.add("load " + adNetwork);
+            }
+
+            @Override
+            public void onBannerFailLoad(String error) {
+                bannerEvents.add("fail " + error);
+            }
+
+            @Override
+            public void onBannerClicked(String adNetwork) {
+                bannerEvents.add("click " + adNetwork);
+            }
+        });
+        activity.setContentView(container);
+
+        TestSupport.await(() -> bannerEvents.contains("load RTB"));
+        assertTrue(container.getChildAt(0) instanceof BannerAdView);
+        assertTrue(AdMediationSDK.isAvailableAd("banner"));
+
+        container.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        TestSupport.await(() -> bannerEvents.contains("click RTB"));
+        assertEquals(TestSupport.server().getBaseUrl() + "/click/banner",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void nativeAdLoadsAndBindsToANativeAdView() {
+        initialize("native");
+        List<NativeAd> ads = new CopyOnWriteArrayList<>();
+        AdMediationSDK.loadNativeAd(activity, new NativeAds.AdLoadListener() {
+            @Override
+            public void onLoadAd(List<NativeAd> nativeAds, String providerName) {
+                ads.addAll(nativeAds);
+            }
+
+            @Override
+            public NativeAds.Action onFailLoadAd(String error, String providerName) {
+                events.add("native failed " + error);
+                return NativeAds.Action.NONE;
+            }
+
+            @Override
+            public void onFailLoadAdAllProviders() {
+            }
+
+            @Override
+            public boolean onShouldSkipRTBProviders() {
+                return false;
+            }
+        });
+        TestSupport.await(() -> ads.size() == 1);
+        NativeAd ad = ads.get(0);
+        assertEquals("Stand-in native ad", ad.getTitle());
+        assertEquals(627f, ad.getImageHeight(), 0f);
+
+        NativeAdView view = new NativeAdView(activity);
+        Button cta = new Button(activity);
+        view.addView(cta);
+        view.setCtaTextView(cta);
+        view.setNativeAd(ad);
+        TestSupport.awaitRequest("GET /track/native-impression");
+
+        cta.performClick();
+        assertEquals(TestSupport.server().getBaseUrl() + "/click/native",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void cachingCanBeStoppedAndStartedAgain() {
+        initialize("image");
+        assertTrue(AdMediationSDK.isCachingStarted());
+        assertTrue(AdMediationSDK.isAvailableAd("image"));
+
+        AdMediationSDK.stopCaching();
+        assertFalse(AdMediationSDK.isCachingStarted());
+
+        AdMediationSDK.startCaching();
+        assertTrue(AdMediationSDK.isCachingStarted());
+    }
+}
