@@ -323,14 +323,18 @@ public class BannerAdsManager implements BannerProvider.Listener, BannerProvider
     }
 
     /**
-     * True when the named provider's eCPM is higher than the active provider's.
+     * True when the named provider's eCPM is higher than the active provider's, or when no
+     * provider is active any more (the waterfall ended without a banner) and a late one loads.
      */
     @Override
     public boolean isProviderHighestECPM(String name) {
         BannerProvider active = getActiveProvider();
         int index = indexOf(name);
-        if (active == null || index < 0) {
+        if (index < 0) {
             return false;
+        }
+        if (active == null) {
+            return true;
         }
         return ecpm(providers.get(index).getAdNetworkConfig()) > ecpm(active.getAdNetworkConfig());
     }

@@ -6,6 +6,6 @@ import android.content.Context;
 public final class AdView extends BaseAdView {
 
     public AdView(Context context) {
-        super(context);
+        super(context, "AdMob");
     }
 }

@@ -4,28 +4,17 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-public abstract class BaseAdView extends FrameLayout {
+import com.torneren.stubs.StandInAdView;
+
+public abstract class BaseAdView extends StandInAdView {
 
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
-    private boolean destroyed;
 
-    protected BaseAdView(Context context) {
-        super(context);
-        setBackgroundColor(Color.rgb(66, 133, 244));
-        TextView label = new TextView(context);
-        label.setText(getClass().getSimpleName());
-        label.setTextColor(Color.WHITE);
-        label.setGravity(Gravity.CENTER);
-        addView(label);
+    protected BaseAdView(Context context, String network) {
+        super(context, network, 0xFF1A73E8);
         setOnClickListener(v -> {
             if (adListener != null) {
                 adListener.onAdClicked();
@@ -50,25 +39,15 @@ public abstract class BaseAdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (destroyed || adListener == null) {
+        later(() -> {
+            if (isDestroyed() || adListener == null) {
                 return;
             }
-            if (adUnitId == null || adUnitId.isEmpty()) {
+            if (isEmpty(adUnitId)) {
                 adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id"));
             } else {
                 adListener.onAdLoaded();
             }
         });
-    }
-
-    public void pause() {
-    }
-
-    public void resume() {
-    }
-
-    public void destroy() {
-        destroyed = true;
     }
 }

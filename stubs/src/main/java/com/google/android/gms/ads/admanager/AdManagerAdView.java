@@ -8,6 +8,6 @@ import com.google.android.gms.ads.BaseAdView;
 public final class AdManagerAdView extends BaseAdView {
 
     public AdManagerAdView(Context context) {
-        super(context);
+        super(context, "Ad Manager");
     }
 }

@@ -5,12 +5,11 @@ package com.google.android.gms.ads.admanager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.torneren.stubs.StandInAdView;
 
 public final class AdManagerInterstitialAd {
 
@@ -23,8 +22,8 @@ public final class AdManagerInterstitialAd {
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest request,
                             AdManagerInterstitialAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
+        StandInAdView.later(() -> {
+            if (StandInAdView.isEmpty(adUnitId)) {
                 loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id"));
             } else {
                 loadCallback.onAdLoaded(new AdManagerInterstitialAd(adUnitId));

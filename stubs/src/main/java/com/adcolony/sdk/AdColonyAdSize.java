@@ -1,0 +1,6 @@
+// Stand-in for the AdColony SDK: banner sizes.
+package com.adcolony.sdk;
+
+public enum AdColonyAdSize {
+    BANNER, MEDIUM_RECTANGLE, LEADERBOARD
+}

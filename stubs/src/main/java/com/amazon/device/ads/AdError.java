@@ -1,0 +1,15 @@
+// Stand-in for the Amazon Mobile Ads SDK: a load error.
+package com.amazon.device.ads;
+
+public class AdError {
+
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

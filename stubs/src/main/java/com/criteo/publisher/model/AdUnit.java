@@ -1,0 +1,15 @@
+// Stand-in for the Criteo SDK: an ad unit.
+package com.criteo.publisher.model;
+
+public abstract class AdUnit {
+
+    private final String adUnitId;
+
+    protected AdUnit(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Smaato SDK: a received banner.
+package com.smaato.soma;
+
+public interface ReceivedBannerInterface {
+    BannerStatus getStatus();
+
+    String getErrorMessage();
+}
