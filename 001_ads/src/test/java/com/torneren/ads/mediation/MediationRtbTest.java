@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.VideoView;
@@ -27,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
@@ -52,9 +50,7 @@ public class MediationRtbTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestSupport.connectNetwork(activity);
-        TestSupport.server();
+        activity = TestSupport.startActivity();
         AdMediationSDK.setInterstitialListener(new InterstitialListener() {
             @Override
             public void onFirstInterstitialLoad(String adType, String adNetwork) {
@@ -121,20 +117,11 @@ public class MediationRtbTest {
     }
 
     /**
-     * The device's part: the started intent becomes the running AdActivity.
-     */
-    private AdActivity awaitAdActivity() {
-        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(AdActivity.class, intent).setup().get();
-    }
-
-    /**
      * Shows the type and ends it as a user would: Close for HTML, the video played to its end.
      */
     private void showAndFinish(String type, boolean video) {
         AdMediationSDK.showInterstitialAd(type);
-        AdActivity adActivity = awaitAdActivity();
+        AdActivity adActivity = TestSupport.awaitStartedActivity(activity, AdActivity.class);
         if (video) {
             VideoView view = TestSupport.find(adActivity.getWindow().getDecorView(), VideoView.class);
             shadowOf(view).getOnPreparedListener().onPrepared(null);
@@ -186,7 +173,7 @@ public class MediationRtbTest {
         events.clear();
 
         AdMediationSDK.showInterstitialAdForZone(null);
-        AdActivity adActivity = awaitAdActivity();
+        AdActivity adActivity = TestSupport.awaitStartedActivity(activity, AdActivity.class);
 
         assertTrue(TestSupport.find(adActivity.getWindow().getDecorView(), VideoView.class) != null);
         awaitEvent("start video RTB");

@@ -25,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -112,9 +111,7 @@ public class RtbTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestSupport.connectNetwork(activity);
-        TestSupport.server();
+        activity = TestSupport.startActivity();
     }
 
     @After
@@ -124,15 +121,6 @@ public class RtbTest {
 
     private void awaitEvent(String event) {
         TestSupport.await(() -> events.contains(event));
-    }
-
-    /**
-     * The device's part: the started intent becomes the running AdActivity.
-     */
-    private AdActivity startAdActivity() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(AdActivity.class, intent).setup().get();
     }
 
     @Test
@@ -171,7 +159,7 @@ public class RtbTest {
         awaitEvent("load 12");
 
         ad.show();
-        AdActivity adActivity = startAdActivity();
+        AdActivity adActivity = TestSupport.awaitStartedActivity(activity, AdActivity.class);
         HtmlAdView view = TestSupport.find(adActivity.getWindow().getDecorView(), HtmlAdView.class);
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Stand-in RTB interstitial"));
         assertTrue(events.contains("show"));
@@ -195,7 +183,7 @@ public class RtbTest {
         TestSupport.awaitRequest("&price=2.5");
 
         ad.show();
-        AdActivity adActivity = startAdActivity();
+        AdActivity adActivity = TestSupport.awaitStartedActivity(activity, AdActivity.class);
         TestSupport.await(() -> true);
         VideoView video = TestSupport.find(adActivity.getWindow().getDecorView(), VideoView.class);
         ShadowVideoView player = shadowOf(video);
@@ -237,7 +225,7 @@ public class RtbTest {
         assertTrue(TestSupport.awaitRequest("GET /sdk/v4/ad?js=1").contains("format=reward"));
 
         ad.show();
-        AdActivity adActivity = startAdActivity();
+        AdActivity adActivity = TestSupport.awaitStartedActivity(activity, AdActivity.class);
         TestSupport.await(() -> true);
         VideoView video = TestSupport.find(adActivity.getWindow().getDecorView(), VideoView.class);
         shadowOf(video).getOnPreparedListener().onPrepared(null);

@@ -1,9 +1,12 @@
 package com.torneren.ads.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -12,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.torneren.stubs.StandInAdServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -61,6 +65,26 @@ public final class TestSupport {
             server.stop();
             server = null;
         }
+    }
+
+    /**
+     * An activity on a device with a connected network, with the stand-in server running.
+     */
+    public static Activity startActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        connectNetwork(activity);
+        server();
+        return activity;
+    }
+
+    /**
+     * The device's part: the activity that `from` started is created from its intent and runs.
+     */
+    public static <T extends Activity> T awaitStartedActivity(Activity from, Class<T> type) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     public static void connectNetwork(Context context) {

@@ -2,14 +2,21 @@ package com.torneren.ads.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +25,8 @@ import com.torneren.ads.base.TestSupport;
 import com.torneren.ads.mediation.adbanner.BannerAdContainer;
 import com.torneren.ads.mediation.adbanner.BannerAdTest;
 import com.torneren.ads.mediation.common.GDPRUserConsent;
+import com.torneren.ads.mediation.common.InHouseConsts;
+import com.torneren.ads.mediation.common.Utilities;
 import com.torneren.ads.mediation.nativeads.NativeAd;
 import com.torneren.ads.mediation.nativeads.NativeAds;
 import com.torneren.toolkit.Base64Ext;
@@ -37,7 +46,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
@@ -50,9 +61,7 @@ public class MediationTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestSupport.connectNetwork(activity);
-        TestSupport.server();
+        activity = TestSupport.startActivity();
     }
 
     @After
@@ -97,6 +106,63 @@ public class MediationTest {
         assertTrue(request, request.contains("[Basic " + Base64Ext.encode("key-1") + "]"));
         JSONArray installed = new JSONArray(request.substring(request.indexOf("] ") + 2));
         assertTrue(installed.toString(), installed.toString().contains("{\"id\":7,\"name\":\"Google Admob\"}"));
+    }
+
+    /**
+     * The in-house tracking app's provider: this app's row holds a click id.
+     */
+    public static class InHouseTracking extends ContentProvider {
+        private final Map<String, String> clickIds = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            clickIds.put("com.torneren.ads.mediation", "click-42");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (clickIds.containsKey(args[0])) {
+                cursor.addRow(new Object[]{clickIds.get(args[0])});
+            }
+            return cursor;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return clickIds.remove(args[0]) != null ? 1 : 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theInHouseClickIdGoesWithTheCredentialsOnceAndIsRemoved() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = InHouseConsts.AUTHORITY;
+        info.name = InHouseTracking.class.getName();
+        info.packageName = activity.getPackageName();
+        shadowOf(activity.getPackageManager()).addOrUpdateProvider(info);
+        Robolectric.buildContentProvider(InHouseTracking.class).create(info);
+
+        initialize("image");
+
+        assertTrue(TestSupport.awaitRequest("/sdk/v4/credentials?").contains("&click_id=click-42&"));
+        assertNull(Utilities.getInHouseClickId(activity));
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -92,8 +91,7 @@ public class BannerTest {
                 .put("banner", new JSONObject().put("providers", new JSONArray(networks)));
         Files.write(new File(dir, "credentials.json").toPath(), credentials.toString().getBytes(StandardCharsets.UTF_8));
         TestSupport.serve(dir);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestSupport.connectNetwork(activity);
+        Activity activity = TestSupport.startActivity();
         AdMediationSDK.initializeSDK(activity, "key-1", "banner");
 
         BannerAdContainer container = new BannerAdContainer(activity);
