@@ -63,7 +63,8 @@ public abstract class BaseWebService<C extends SdkConfig> {
      */
     protected final void createBaseUriBuilder(@NonNull final OnCreateUriBuilder onCreateUriBuilder) {
         // The callback may run on a background thread when no host has been chosen yet, and never
-        // runs if no host is reachable. The host is set as it stands, so a host:port keeps its colon.
+        // runs if no host is reachable. The host is set as it stands, so a host:port keeps its
+        // colon.
         WebServiceConfig.getPreferredConfig(new WebServiceConfig.OnConfig() {
             @Override
             public void onConfig(@NonNull final WebServiceConfig webServiceConfig) {

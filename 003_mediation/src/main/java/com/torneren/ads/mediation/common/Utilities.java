@@ -103,6 +103,7 @@ public class Utilities {
      */
     @Nullable
     public static String getInHouseClickId(@NonNull Context context) {
+        AppPackageName.value = context.getPackageName();
         if (!isInHouseTrackingInstalled(context)) {
             return null;
         }
@@ -135,7 +136,6 @@ public class Utilities {
     }
 
     private static boolean isInHouseTrackingInstalled(@NonNull Context context) {
-        AppPackageName.value = context.getPackageName();
         return context.getPackageManager().resolveContentProvider(InHouseConsts.AUTHORITY, 0) != null;
     }
 
