@@ -64,7 +64,7 @@ public class AdActivity extends Activity {
                 });
             }
         });
-        adView = ad.createView(this, new InterstitialAd.OnAdCompleted() {
+        InterstitialAd.OnAdCompleted onAdCompleted = new InterstitialAd.OnAdCompleted() {
             @Override
             public void onAdCompleted() {
                 runOnUiThread(new Runnable() {
@@ -74,7 +74,10 @@ public class AdActivity extends Activity {
                     }
                 });
             }
-        });
+        };
+        // The end of the ad and a dismiss from outside close it as the Close button does.
+        ad.setOnDismiss(onAdCompleted);
+        adView = ad.createView(this, onAdCompleted);
         // A null view means the ad has already reported its show failure.
         if (adView == null) {
             finish();

@@ -26,6 +26,8 @@ public class InterstitialAd extends RTBAd {
     protected InterstitialAdEventListener mInterstitialAdEventListener;
     @Nullable
     protected OnAdCanBeClosed mOnAdCanBeClosed;
+    @Nullable
+    private OnAdCompleted mOnDismiss;
     private int mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     private boolean isShown = false;
     @NonNull
@@ -46,6 +48,20 @@ public class InterstitialAd extends RTBAd {
 
     void setOnAdCanBeClosed(@Nullable OnAdCanBeClosed onAdCanBeClosed) {
         mOnAdCanBeClosed = onAdCanBeClosed;
+    }
+
+    void setOnDismiss(@Nullable OnAdCompleted onDismiss) {
+        mOnDismiss = onDismiss;
+    }
+
+    /**
+     * Closes the AdActivity that shows this ad at once, reporting the close as its Close button
+     * does. Does nothing while the ad is not on screen.
+     */
+    public void dismiss() {
+        if (mOnDismiss != null) {
+            mOnDismiss.onAdCompleted();
+        }
     }
 
     /**

@@ -104,7 +104,22 @@ public class MediationRtbTest {
     @After
     public void tearDown() {
         AdMediationSDK.destroy();
+        AdMediationSDK.setUserConsent(true);
         TestSupport.serve(TestSupport.DATA);
+    }
+
+    /**
+     * A copy of the stand-in server's data, to change before serving it.
+     */
+    private Path copyData() throws Exception {
+        Path dir = folder.newFolder().toPath();
+        try (Stream<Path> files = Files.walk(TestSupport.DATA.toPath())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, dir.resolve(TestSupport.DATA.toPath().relativize(file).toString()),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return dir;
     }
 
     private void initialize(String... types) {
@@ -153,15 +168,36 @@ public class MediationRtbTest {
     }
 
     @Test
+    public void noFillForAFullScreenFormatIsAFailedShow() throws Exception {
+        Path dir = copyData();
+        Files.delete(dir.resolve("ad-image.json"));
+        TestSupport.serve(dir.toFile());
+        initialize("image");
+
+        AdMediationSDK.showInterstitialAd("image");
+
+        awaitEvent("failed to show image");
+        assertTrue(TestSupport.awaitRequest("format=image&linearity").startsWith("GET /sdk/v4/ad?js=1"));
+    }
+
+    @Test
+    public void hideInterstitialClosesTheShownRtbAd() {
+        initialize("interstitial");
+        AdMediationSDK.showInterstitialAd("interstitial");
+        AdActivity adActivity = TestSupport.awaitStartedActivity(activity, AdActivity.class);
+        awaitEvent("start interstitial RTB");
+
+        AdMediationSDK.hideInterstitial();
+
+        assertTrue(adActivity.isFinishing());
+        awaitEvent("close interstitial RTB");
+        assertEquals(1, events.stream().filter("close interstitial RTB"::equals).count());
+    }
+
+    @Test
     public void showForZoneChoosesVideoWhenItsWeightIsHigher() throws Exception {
         // The stand-in data with only image and video in the credentials.
-        Path dir = folder.newFolder().toPath();
-        try (Stream<Path> files = Files.walk(TestSupport.DATA.toPath())) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, dir.resolve(TestSupport.DATA.toPath().relativize(file).toString()),
-                        StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        Path dir = copyData();
         Files.write(dir.resolve("credentials.json"), ("{\"status\":\"ok\","
                 + "\"image\":{\"providers\":[{\"id\":40,\"name\":\"RTB\",\"weight\":50}]},"
                 + "\"video\":{\"providers\":[{\"id\":40,\"name\":\"RTB\",\"weight\":80}]}}")
@@ -212,9 +248,10 @@ public class MediationRtbTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    @Test
-    public void nativeAdLoadsAndBindsToANativeAdView() {
-        initialize("native");
+    /**
+     * Loads native ads; a failed load is answered with the action.
+     */
+    private List<NativeAd> loadNativeAd(NativeAds.Action onFail) {
         List<NativeAd> ads = new CopyOnWriteArrayList<>();
         AdMediationSDK.loadNativeAd(activity, new NativeAds.AdLoadListener() {
             @Override
@@ -225,11 +262,12 @@ public class MediationRtbTest {
             @Override
             public NativeAds.Action onFailLoadAd(String error, String providerName) {
                 events.add("native failed " + error);
-                return NativeAds.Action.NONE;
+                return onFail;
             }
 
             @Override
             public void onFailLoadAdAllProviders() {
+                events.add("native failed on all providers");
             }
 
             @Override
@@ -237,6 +275,13 @@ public class MediationRtbTest {
                 return false;
             }
         });
+        return ads;
+    }
+
+    @Test
+    public void nativeAdLoadsAndBindsToANativeAdView() {
+        initialize("native");
+        List<NativeAd> ads = loadNativeAd(NativeAds.Action.NONE);
         TestSupport.await(() -> ads.size() == 1);
         NativeAd ad = ads.get(0);
         assertEquals("Stand-in native ad", ad.getTitle());
@@ -252,6 +297,39 @@ public class MediationRtbTest {
         cta.performClick();
         assertEquals(TestSupport.server().getBaseUrl() + "/click/native",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void retriesOfTheSameNativeProviderStopAfterTheMaximumAttempts() throws Exception {
+        Path dir = copyData();
+        Files.delete(dir.resolve("ad-native.json"));
+        TestSupport.serve(dir.toFile());
+        initialize("native");
+
+        loadNativeAd(NativeAds.Action.RETRY_SAME_PROVIDER);
+
+        awaitEvent("native failed on all providers");
+        assertEquals(NativeAds.MAX_ATTEMPT_COUNT, TestSupport.requestCount("format=native&linearity"));
+    }
+
+    @Test
+    public void nativeRequestCarriesTheRefusedConsentAndTheLocation() throws Exception {
+        Path dir = copyData();
+        Path credentials = dir.resolve("credentials.json");
+        Files.write(credentials, new String(Files.readAllBytes(credentials), StandardCharsets.UTF_8)
+                .replace("\"isGDPR_applicable\": false", "\"isGDPR_applicable\": true").getBytes(StandardCharsets.UTF_8));
+        TestSupport.serve(dir.toFile());
+        AdMediationSDK.setUserConsent(false);
+        AdMediationSDK.setTargetingParam("latitude", "51.5");
+        AdMediationSDK.setTargetingParam("longitude", "10.25");
+        initialize("native");
+
+        List<NativeAd> ads = loadNativeAd(NativeAds.Action.NONE);
+
+        TestSupport.await(() -> ads.size() == 1);
+        String request = TestSupport.awaitRequest("format=native&linearity");
+        assertTrue(request, request.contains("&gdpr_consent=0&"));
+        assertTrue(request, request.contains("&lat=51.5&lon=10.25"));
     }
 
     @Test

@@ -52,6 +52,8 @@ public final class Mediation implements MediationContext {
     @NonNull
     private final StatService statService;
     @NonNull
+    private final LogService logService;
+    @NonNull
     private final SessionLoggerService sessionLoggerService;
     @NonNull
     private final InterstitialAdsManager interstitialAdsManager;
@@ -110,6 +112,7 @@ public final class Mediation implements MediationContext {
                      @NonNull LogService logService) {
         this.credentialsService = credentialsService;
         this.statService = statService;
+        this.logService = logService;
         this.sessionLoggerService = new SessionLoggerService(logService);
         this.interstitialAdsManager = new InterstitialAdsManager(this, logService);
         this.videoAdsManager = new InterstitialAdsManager(this, logService);
@@ -807,6 +810,14 @@ public final class Mediation implements MediationContext {
     @Override
     public String getTargetingParam(String key) {
         return targetingParams.get(key);
+    }
+
+    /**
+     * The log service the ad managers share; banner managers take it from here.
+     */
+    @NonNull
+    public LogService getLogService() {
+        return logService;
     }
 
     @Nullable

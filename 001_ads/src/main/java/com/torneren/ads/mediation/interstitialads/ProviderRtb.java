@@ -216,6 +216,16 @@ public class ProviderRtb extends InterstitialProviderBase implements Interstitia
         }
     }
 
+    /**
+     * Closes the RTB ad this provider showed.
+     */
+    @Override
+    public void dismiss() {
+        if (rtbInterstitialAd != null) {
+            rtbInterstitialAd.dismiss();
+        }
+    }
+
     @Override
     public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
         // Only DESTROY is handled; it drops both ad references through stop().

@@ -1,12 +1,16 @@
 package com.torneren.ads.mediation.nativeads;
 
 import android.content.Context;
+import android.location.Location;
 
 import androidx.annotation.Nullable;
 
 import com.torneren.ads.base.SdkPlugin;
 import com.torneren.ads.mediation.AdMediationSDK;
 import com.torneren.ads.mediation.AdNetworkConfig;
+import com.torneren.ads.mediation.MediationContext;
+import com.torneren.ads.mediation.common.GDPRUserConsent;
+import com.torneren.ads.mediation.common.TargetingParam;
 import com.torneren.ads.rtb.NativeAdContent;
 import com.torneren.ads.rtb.NativeAdEventListener;
 
@@ -37,6 +41,21 @@ public class RtbNativeAdProvider extends NativeAdProvider implements NativeAdEve
         com.torneren.ads.rtb.NativeAd nativeAd = new com.torneren.ads.rtb.NativeAd(context,
                 nativeAdsManager.getMediationContext().getSdkKey(), adNetworkConfig.getOptions(),
                 SdkPlugin.fromName(AdMediationSDK.pluginName()));
+        MediationContext mediationContext = nativeAdsManager.getMediationContext();
+
+        // set location
+        String latitude = mediationContext.getTargetingParam("latitude");
+        String longitude = mediationContext.getTargetingParam("longitude");
+        Location location = TargetingParam.getLocation(latitude, longitude);
+        if (location != null) {
+            nativeAd.setLocation(location);
+        }
+
+        // set gdpr consent
+        if (mediationContext.isGDPRApplicable()) {
+            nativeAd.setGdprConsent(mediationContext.getGdprUserConsent() == GDPRUserConsent.CONSENT);
+        }
+
         nativeAd.setNativeAdEventListener(this);
         // The zone is passed through the network config's mapping, as for the interstitials.
         nativeAd.load(adNetworkConfig.getZone(zone));

@@ -14,7 +14,9 @@ import androidx.annotation.Nullable;
 import com.torneren.ads.mediation.AdFormatConfig;
 import com.torneren.ads.mediation.AdMediationSDK;
 import com.torneren.ads.mediation.AdNetworkConfig;
+import com.torneren.ads.mediation.LogService;
 import com.torneren.ads.mediation.Mediation;
+import com.torneren.ads.mediation.SdkLog;
 import com.torneren.ads.mediation.common.ProviderUpdateAction;
 import com.torneren.ads.mediation.logger.AdsATALog;
 
@@ -79,6 +81,12 @@ public class BannerAdsManager implements BannerProvider.Listener, BannerProvider
      * Index of the provider the waterfall waits on, or -1 when none.
      */
     private int activeIndex = -1;
+    /**
+     * Taken from the Mediation with the providers, so every waterfall step that logs has it.
+     */
+    @Nullable
+    private LogService logService;
+    private String sessionId = "";
 
     public BannerAdsManager(@NonNull Context context, @NonNull OnAdViewListener onAdViewListener,
                             @NonNull BannerContainerInfoProvider containerInfoProvider) {
@@ -116,6 +124,8 @@ public class BannerAdsManager implements BannerProvider.Listener, BannerProvider
         if (!providers.isEmpty()) {
             return;
         }
+        logService = mediation.getLogService();
+        sessionId = mediation.generateSessionId("banner");
         AdFormatConfig config = mediation.getBannerAdFormatConfig();
         if (config != null) {
             providers = new BannerAdProviderPopulateBase(mediation).populate(config.getAdNetworksConfigs(), this);
@@ -162,6 +172,16 @@ public class BannerAdsManager implements BannerProvider.Listener, BannerProvider
         }
         activeIndex = -1;
         if (!providers.isEmpty()) {
+            sendLog(
+                new SdkLog.Builder()
+                .format("banner")
+                .sessionId(sessionId)
+                .waterfallIndex(LogService.WF_INDEX_ALL_PROVIDERS_FAILED_AFTER_RETRY)
+                .providerId(1)
+                .zone(zone)
+                .errorCode(LogService.PSEUDOERROR_BANNER_FAILED_TO_LOAD)
+                .build()
+            );
             notifyFailLoad("No Fill");
         }
     }
@@ -215,6 +235,12 @@ public class BannerAdsManager implements BannerProvider.Listener, BannerProvider
         }
     }
 
+    private void sendLog(SdkLog sdkLog) {
+        if (logService != null) {
+            logService.send(sdkLog);
+        }
+    }
+
     @Nullable
     private BannerProvider getActiveProvider() {
         return activeIndex >= 0 && activeIndex < providers.size() ? providers.get(activeIndex) : null;
@@ -254,6 +280,19 @@ public class BannerAdsManager implements BannerProvider.Listener, BannerProvider
                 // A provider with a higher eCPM takes the place of the active one.
                 activeIndex = indexOf(name);
                 isBannerAvailable = true;
+                BannerProvider provider = providers.get(activeIndex);
+                sendLog(
+                    new SdkLog.Builder()
+                    .format("banner")
+                    .sessionId(sessionId)
+                    .isOK(true)
+                    .waterfallIndex(activeIndex)
+                    .providerId(provider.getAdNetworkConfig().getId())
+                    .rtbProviderId(provider.getRtbProviderId())
+                    .zone(zone)
+                    .errorCode(LogService.PSEUDOERROR_BANNER_LOAD)
+                    .build()
+                );
                 onAdViewListener.onAdView(view, layoutParams);
                 if (bannerListener != null) {
                     bannerListener.onBannerLoad(name);

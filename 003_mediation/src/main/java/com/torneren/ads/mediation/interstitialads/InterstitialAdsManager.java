@@ -788,16 +788,17 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
 
         Activity activity = getActivity();
         // Continues the waterfall after the RTB slot, using the same limit rules as
-        // findProviderToShowAd. With no activity the pass ends without a show or failure callback.
+        // findProviderToShowAd; a pass that ends with no ad is reported as displayInterstitial
+        // reports one. With no activity the pass ends without a show or failure callback.
         if (isWithLimit && adProviderIndex >= adProvidersList.size()) {
             adProviderIndex = 0;
             resetBan();
-            if (activity != null){
-                findProviderToShowAd(activity, provider.getAdType(), zoneToShow, false);
+            if (activity != null && !findProviderToShowAd(activity, provider.getAdType(), zoneToShow, false)){
+                onShowFailed(provider.getAdType());
             }
         } else {
-            if (activity != null){
-                findProviderToShowAd(activity, provider.getAdType(), zoneToShow, isWithLimit);
+            if (activity != null && !findProviderToShowAd(activity, provider.getAdType(), zoneToShow, isWithLimit)){
+                onShowFailed(provider.getAdType());
             }
         }
     }

@@ -157,10 +157,11 @@ public final class NativeAds implements NativeAdProvider.OnAdLoadListener, Nativ
         }
 
         // check for providers capacity and number of failed attempts
-        if (adNetworkConfigs.size() <= currentProviderIndex) {
+        if (adNetworkConfigs.size() <= currentProviderIndex || attemptCount > MAX_ATTEMPT_COUNT) {
             // Passing the end of the list wraps back to the first provider and counts one more
             // pass. Example: with 3 providers and count 2, index 3 resets to 0 and attemptCount
-            // goes from 1 to 2. Passes stop once attemptCount reaches MAX_ATTEMPT_COUNT.
+            // goes from 1 to 2. Passes stop once attemptCount reaches MAX_ATTEMPT_COUNT, and so do
+            // retries of the same provider, whose makeStep has already counted the attempt.
             currentProviderIndex = 0;
             // With count 1, a full pass with no ad ends the request instead of starting another
             // pass. Example: 3 providers all fail, index 3 is reached and the all-providers

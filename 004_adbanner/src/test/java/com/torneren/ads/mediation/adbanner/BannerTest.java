@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import com.torneren.ads.base.TestSupport;
 import com.torneren.ads.mediation.AdMediationSDK;
+import com.torneren.ads.mediation.LogService;
 import com.torneren.stubs.StandInAdView;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -183,5 +188,41 @@ public class BannerTest {
         TestSupport.await(() -> events.contains("load StartApp"));
         View next = TestSupport.find(container, com.startapp.sdk.ads.banner.Banner.class);
         assertTrue(next != null && next != first);
+    }
+
+    @Test
+    public void aShownBannerAndAWaterfallWithoutOneAreLogged() throws Exception {
+        BannerAdContainer shown = showBanner(null, network("Google Admob"));
+        TestSupport.await(() -> storedLog(shown.getContext(), LogService.PSEUDOERROR_BANNER_LOAD) != null);
+        JSONObject log = storedLog(shown.getContext(), LogService.PSEUDOERROR_BANNER_LOAD);
+        assertEquals("banner", log.getString("format"));
+        assertEquals(7, log.getInt("provider_id"));
+        assertEquals(0, log.getInt("waterfall_index"));
+
+        AdMediationSDK.destroy();
+        JSONObject admob = network("Google Admob");
+        admob.getJSONObject("credentials").put("placementId", "");
+        BannerAdContainer failed = showBanner(null, admob);
+        TestSupport.await(() -> events.contains("fail No Fill"));
+        TestSupport.await(() -> storedLog(failed.getContext(), LogService.PSEUDOERROR_BANNER_FAILED_TO_LOAD) != null);
+    }
+
+    /**
+     * The first log with the error code in the SDK's SQLite log queue, or null.
+     */
+    private static JSONObject storedLog(Context context, int code) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("Log").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = db.rawQuery("select content from log", null)) {
+            while (cursor.moveToNext()) {
+                JSONObject log = new JSONObject(cursor.getString(0));
+                if (log.getJSONObject("error").getInt("code") == code) {
+                    return log;
+                }
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        return null;
     }
 }
