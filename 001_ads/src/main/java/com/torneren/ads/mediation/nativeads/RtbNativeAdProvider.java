@@ -38,10 +38,10 @@ public class RtbNativeAdProvider extends NativeAdProvider implements NativeAdEve
      */
     @Override
     public void loadAd(@Nullable String zone, int size) {
-        com.torneren.ads.rtb.NativeAd nativeAd = new com.torneren.ads.rtb.NativeAd(context,
-                nativeAdsManager.getMediationContext().getSdkKey(), adNetworkConfig.getOptions(),
-                SdkPlugin.fromName(AdMediationSDK.pluginName()));
         MediationContext mediationContext = nativeAdsManager.getMediationContext();
+        com.torneren.ads.rtb.NativeAd nativeAd = new com.torneren.ads.rtb.NativeAd(context,
+                mediationContext.getSdkKey(), adNetworkConfig.getOptions(),
+                SdkPlugin.fromName(AdMediationSDK.pluginName()));
 
         // set location
         String latitude = mediationContext.getTargetingParam("latitude");
