@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
@@ -15,7 +16,9 @@ import android.webkit.WebViewClient;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.Locale;
 
 public abstract class BaseHtmlAdView extends WebView {
     /**
@@ -93,7 +96,8 @@ public abstract class BaseHtmlAdView extends WebView {
      * is replaced.
      */
     private String getNormalizedHtml(String originalHtml, boolean isZeroOffsets) {
-        boolean isFullHTML  = originalHtml.trim().startsWith("<!DOCTYPE") || originalHtml.trim().startsWith("<html");
+        String start = originalHtml.trim().toLowerCase(Locale.ROOT);
+        boolean isFullHTML  = start.startsWith("<!doctype") || start.startsWith("<html");
 
         if (!isFullHTML) {
             String bodyStyle = isZeroOffsets ?
@@ -142,7 +146,10 @@ public abstract class BaseHtmlAdView extends WebView {
         if (baseUrl != null) {
             loadDataWithBaseURL(baseUrl, content, "text/html", "UTF-8", null);
         } else {
-            loadData(content, "text/html", "UTF-8");
+            // Without a base URL the page is a data URL, so the HTML goes base64-encoded: a '#' or
+            // '%' in it would otherwise cut or garble the page.
+            loadData(Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+                    "text/html", "base64");
         }
 
         checkIsLoaded();
@@ -159,12 +166,13 @@ public abstract class BaseHtmlAdView extends WebView {
     }
 
     private void centerContent() {
-        String jsCode = "window.addEventListener(\"load\", (event) => { document.body.style.display='flex';document.body.style.justifyContent='center';document.body.style.alignItems='center'; });";
+        // Runs once readyState is complete, after the load event, so the style is set directly.
+        String jsCode = "document.body.style.display='flex';document.body.style.justifyContent='center';document.body.style.alignItems='center';";
         evaluateJavascript(jsCode, null);
     }
 
     private void removePaddingMargin() {
-        String jsCode = "window.addEventListener(\"load\", (event) => { document.body.style.padding=0;document.body.style.margin=0; });";
+        String jsCode = "document.body.style.padding=0;document.body.style.margin=0;";
         evaluateJavascript(jsCode, null);
     }
 

@@ -1,5 +1,7 @@
 package com.torneren.ads.rtb;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -218,13 +220,19 @@ public abstract class RTBAd {
     // apis
 
     void openClickUrl(@NonNull String clickUrl) {
-        // don't care if some app is processing this intent
+        // a click that no installed app can open is ignored
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(clickUrl));
 
         Context context = getContext();
         if (context != null) {
-            context.startActivity(i);
+            if (!(context instanceof Activity)) {
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            try {
+                context.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 

@@ -293,7 +293,7 @@ public class VideoAd extends InterstitialAd implements VASTAdView.VASTAdViewEven
     /**
      * Starts at most one timer while one is pending. When it fires it clears both fields, so a
      * later call can schedule a new one. setCanBeClosed then runs on the executor thread, not the
-     * UI thread.
+     * UI thread. The executor is shut down at once, so its thread ends when the timer fires.
      */
     void startSkipTimer() {
         if (worker == null && future == null) {
@@ -306,6 +306,7 @@ public class VideoAd extends InterstitialAd implements VASTAdView.VASTAdViewEven
                     setCanBeClosed();
                 }
             }, getSkipTime(), TimeUnit.SECONDS);
+            worker.shutdown();
         }
     }
 

@@ -9,12 +9,8 @@ import java.util.List;
  * Linear creative: the media files, clicks and tracking events to play and report.
  */
 public class Linear {
-    /**
-     * The constructor never assigns this field and no getter reads it, so any skipOffset passed in
-     * is lost.
-     */
     @Nullable
-    private String skipOffset;
+    private final String skipOffset;
     @Nullable
     private final String duration;
     @Nullable
@@ -32,12 +28,17 @@ public class Linear {
     public Linear(@Nullable String skipOffset, @NonNull String duration,
                   @NonNull List<MediaFile> mediaFiles, @Nullable VideoClicks videoClicks,
                   @Nullable List<Tracking> trackingEvents, @Nullable AdParameters adParameters) {
-        // skipOffset is not assigned here, so it stays null.
+        this.skipOffset = skipOffset;
         this.duration = duration;
         this.mediaFiles = mediaFiles;
         this.videoClicks = videoClicks;
         this.trackingEvents = trackingEvents;
         this.adParameters = adParameters;
+    }
+
+    @Nullable
+    public String getSkipOffset() {
+        return skipOffset;
     }
 
     @Nullable

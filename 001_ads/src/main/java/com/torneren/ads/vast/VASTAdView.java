@@ -131,11 +131,10 @@ public class VASTAdView extends FrameLayout implements IAdView {
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Returning false lets VideoView also run its default error handling, and since
-                // VideoView then calls the completion listener, completion tracking can run after
-                // an error too.
+                // The error is handled here, so VideoView's default handling does not report the
+                // failed video as completed.
                 showFailed();
-                return false;
+                return true;
             }
         });
         mVideoView.setOnPreparedListener(onPreparedListener);
@@ -242,6 +241,16 @@ public class VASTAdView extends FrameLayout implements IAdView {
         // The view is already on the main thread when attached; posting defers the setup until the
         // attach pass has finished.
         mHandler.post(runnable);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The progress timer goes with the view.
+        if (mVideoTimer != null) {
+            mVideoTimer.cancel();
+            mVideoTimer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**

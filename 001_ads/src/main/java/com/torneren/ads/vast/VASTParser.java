@@ -356,7 +356,8 @@ class VASTParser {
     }
 
     /**
-     * The key is the type attribute, which may be null. A repeated type keeps only the last value.
+     * The key is the type attribute, which may be null. A repeated type keeps only the last value,
+     * the text of the Extension and of any elements nested in it.
      */
     @NonNull
     private Map<String, String> readExtensions(@NonNull final XmlPullParser parser) throws XmlPullParserException, IOException {
@@ -367,7 +368,7 @@ class VASTParser {
             final String name = parser.getName();
             if (name.equals(TAG_EXTENSION)) {
                 final String type = parser.getAttributeValue(null, ATTR_TYPE),
-                        value = readTag(parser, TAG_EXTENSION);
+                        value = readInnerText(parser);
                 extensions.put(type, value);
             } else {
                 skip(parser);
@@ -436,6 +437,29 @@ class VASTParser {
             parser.nextTag();
         }
         return result.trim();
+    }
+
+    /**
+     * Like skip, but returns the text of the element and of its descendants, trimmed.
+     */
+    @NonNull
+    private String readInnerText(@NonNull final XmlPullParser parser) throws XmlPullParserException, IOException {
+        final StringBuilder text = new StringBuilder();
+        int depth = 1;
+        while (depth != 0) {
+            switch (parser.next()) {
+                case XmlPullParser.TEXT:
+                    text.append(parser.getText());
+                    break;
+                case XmlPullParser.END_TAG:
+                    depth--;
+                    break;
+                case XmlPullParser.START_TAG:
+                    depth++;
+                    break;
+            }
+        }
+        return text.toString().trim();
     }
 
     /**

@@ -2,18 +2,23 @@ package com.torneren.ads.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.torneren.ads.base.TestSupport;
 import com.torneren.ads.mediation.adbanner.BannerAdContainer;
 import com.torneren.ads.mediation.adbanner.BannerListener;
 import com.torneren.ads.mediation.interstitialads.InterstitialListener;
+import com.torneren.ads.mediation.interstitialads.ProviderAdMob;
 import com.torneren.ads.mediation.nativeads.NativeAd;
 import com.torneren.ads.mediation.nativeads.NativeAdView;
 import com.torneren.ads.mediation.nativeads.NativeAds;
@@ -25,8 +30,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -122,6 +129,16 @@ public class MediationRtbTest {
         return dir;
     }
 
+    /**
+     * Serves the stand-in data with these credentials.
+     */
+    private Path serveCredentials(String json) throws Exception {
+        Path dir = copyData();
+        Files.write(dir.resolve("credentials.json"), json.getBytes(StandardCharsets.UTF_8));
+        TestSupport.serve(dir.toFile());
+        return dir;
+    }
+
     private void initialize(String... types) {
         AdMediationSDK.initializeSDK(activity, "key-1", types);
         awaitEvent("initialized");
@@ -181,17 +198,69 @@ public class MediationRtbTest {
     }
 
     @Test
-    public void hideInterstitialClosesTheShownRtbAd() {
+    public void hideInterstitialClosesTheShownRtbAd() throws Exception {
         initialize("interstitial");
-        AdMediationSDK.showInterstitialAd("interstitial");
+        AdMediationSDK.showInterstitialAd("interstitial", "zone-7");
         AdActivity adActivity = TestSupport.awaitStartedActivity(activity, AdActivity.class);
         awaitEvent("start interstitial RTB");
+        assertEquals("zone-7", shownLog().getString("zone"));
 
         AdMediationSDK.hideInterstitial();
 
         assertTrue(adActivity.isFinishing());
         awaitEvent("close interstitial RTB");
         assertEquals(1, events.stream().filter("close interstitial RTB"::equals).count());
+    }
+
+    /**
+     * The SDK's stored log of a shown ad.
+     */
+    private JSONObject shownLog() throws Exception {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("Log").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = db.rawQuery("select content from log", null)) {
+            while (cursor.moveToNext()) {
+                JSONObject log = new JSONObject(cursor.getString(0));
+                if (log.optBoolean("ok")) {
+                    return log;
+                }
+            }
+        }
+        throw new AssertionError("no log of a shown ad");
+    }
+
+    @Test
+    public void aGamAdHeldWhileTheShowLimitHoldsIsShownByTheUnlimitedPass() throws Exception {
+        serveCredentials("{\"status\":\"ok\",\"interstitial\":{\"providers\":[{\"id\":40,\"name\":\"RTB\","
+                + "\"weight\":100,\"opts\":{\"max_shows\":1,\"inactive_timeout\":600},"
+                + "\"credentials\":{\"GAM_AdUnitId\":\"/stand-in/gam\"}}]}}");
+        initialize("interstitial");
+
+        for (int shows = 1; shows <= 2; shows++) {
+            AdMediationSDK.showInterstitialAd("interstitial");
+            int expected = shows;
+            TestSupport.await(() -> events.stream().filter("start interstitial RTB"::equals).count() == expected);
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        awaitEvent("close interstitial RTB");
+    }
+
+    @Test
+    public void aMixedWaterfallStartsEachCachedProviderHasNothingWithoutFillAndStops() throws Exception {
+        String rtb = "{\"id\":40,\"name\":\"RTB\",\"weight\":100}";
+        String admob = "{\"id\":7,\"name\":\"Google Admob\",\"weight\":90}";
+        serveCredentials("{\"status\":\"ok\",\"image\":{\"providers\":[" + rtb + "," + rtb + "," + admob + "," + admob + "]}}");
+        ProviderAdMob.LOADS.set(0);
+        initialize("image");
+
+        TestSupport.await(() -> ProviderAdMob.LOADS.get() == 2);
+        assertFalse(AdMediationSDK.isAvailableAd("image"));
+
+        // Stopped, the cycle's 10-second re-check loads nothing more.
+        AdMediationSDK.stopCaching();
+        Thread.sleep(11000);
+        TestSupport.await(() -> true);
+        assertEquals(2, ProviderAdMob.LOADS.get());
     }
 
     @Test
@@ -215,10 +284,7 @@ public class MediationRtbTest {
         awaitEvent("start video RTB");
     }
 
-    @Test
-    public void bannerContainerShowsTheRtbBannerAndReportsItsClick() {
-        initialize("banner");
-        List<String> bannerEvents = new CopyOnWriteArrayList<>();
+    private BannerAdContainer bannerContainer(List<String> bannerEvents) {
         BannerAdContainer container = new BannerAdContainer(activity);
         container.setBannerListener(new BannerListener() {
             @Override
@@ -236,6 +302,14 @@ public class MediationRtbTest {
                 bannerEvents.add("click " + adNetwork);
             }
         });
+        return container;
+    }
+
+    @Test
+    public void bannerContainerShowsTheRtbBannerAndReportsItsClick() {
+        initialize("banner");
+        List<String> bannerEvents = new CopyOnWriteArrayList<>();
+        BannerAdContainer container = bannerContainer(bannerEvents);
         activity.setContentView(container);
 
         TestSupport.await(() -> bannerEvents.contains("load RTB"));
@@ -246,6 +320,19 @@ public class MediationRtbTest {
         TestSupport.await(() -> bannerEvents.contains("click RTB"));
         assertEquals(TestSupport.server().getBaseUrl() + "/click/banner",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aBannerDetachedAndAttachedAgainLoadsOnceTheSdkIsInitialized() {
+        List<String> bannerEvents = new CopyOnWriteArrayList<>();
+        BannerAdContainer container = bannerContainer(bannerEvents);
+        activity.setContentView(container);
+        activity.setContentView(new FrameLayout(activity));
+        activity.setContentView(container);
+
+        initialize("banner");
+
+        TestSupport.await(() -> bannerEvents.contains("load RTB"));
     }
 
     /**
@@ -294,9 +381,54 @@ public class MediationRtbTest {
         view.setNativeAd(ad);
         TestSupport.awaitRequest("GET /track/native-impression");
 
+        // A touch that only starts a scroll is no click.
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         cta.performClick();
         assertEquals(TestSupport.server().getBaseUrl() + "/click/native",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // Without its CTA view, a tap on the ad still opens it.
+        view.setCtaTextView(null);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(TestSupport.server().getBaseUrl() + "/click/native",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void asyncNativeAdsAreDeliveredOnceWhenTheLaterPassesFail() throws Exception {
+        Path noFill = copyData();
+        Files.delete(noFill.resolve("ad-native.json"));
+        initialize("native");
+        List<NativeAd> ads = new CopyOnWriteArrayList<>();
+
+        AdMediationSDK.loadNativeAd(activity, 2, false, true, new NativeAds.AdLoadListener() {
+            @Override
+            public void onLoadAd(List<NativeAd> nativeAds, String providerName) {
+                ads.addAll(nativeAds);
+                TestSupport.serve(noFill.toFile());
+            }
+
+            @Override
+            public NativeAds.Action onFailLoadAd(String error, String providerName) {
+                events.add("native failed");
+                return NativeAds.Action.TRY_NEXT_PROVIDER;
+            }
+
+            @Override
+            public void onFailLoadAdAllProviders() {
+            }
+
+            @Override
+            public boolean onShouldSkipRTBProviders() {
+                return false;
+            }
+        });
+
+        // The first ad, then a failure on each pass until the attempts run out.
+        TestSupport.await(() -> events.stream().filter("native failed"::equals).count() == NativeAds.MAX_ATTEMPT_COUNT);
+        assertEquals(1, ads.size());
     }
 
     @Test

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.VideoView;
 
 import com.torneren.ads.base.SdkPlugin;
 import com.torneren.ads.base.TestSupport;
+import com.torneren.ads.vast.InLine;
 import com.torneren.ads.vast.VAST;
 import com.torneren.ads.vast.VASTAdView;
 import com.torneren.ads.vast.VASTHelper;
@@ -141,6 +145,24 @@ public class RtbTest {
     }
 
     @Test
+    public void aClickFromTheApplicationStartsANewTaskAndOneNoAppCanOpenIsIgnored() {
+        Application app = activity.getApplication();
+        BannerAdView banner = new BannerAdView(app);
+        banner.setKey("key-1", null, SdkPlugin.ANDROID);
+        banner.setBannerAdEventListener(bannerListener);
+        banner.load(null);
+        awaitEvent("load 12 1.20");
+
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        shadowOf(app).checkActivities(true);
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(2, events.stream().filter("click"::equals).count());
+    }
+
+    @Test
     public void bannerReplyWithAnotherStatusReportsTheFailure() throws Exception {
         TestSupport.serve(folder.newFolder());
         BannerAdView banner = new BannerAdView(activity);
@@ -217,6 +239,32 @@ public class RtbTest {
     }
 
     @Test
+    public void aDetachedVideoViewStopsTrackingAndAPlayerErrorIsNoCompletion() throws Exception {
+        VideoAd ad = new VideoAd(activity, "key-1", null, SdkPlugin.ANDROID);
+        ad.setInterstitialAdEventListener(listener);
+        ad.load();
+        awaitEvent("load 12");
+        ad.show();
+        AdActivity adActivity = TestSupport.awaitStartedActivity(activity, AdActivity.class);
+        TestSupport.await(() -> true);
+        VideoView video = TestSupport.find(adActivity.getWindow().getDecorView(), VideoView.class);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+
+        View view = (View) video.getParent();
+        ((ViewGroup) view.getParent()).removeView(view);
+        video.seekTo(1500);
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(700);
+            TestSupport.await(() -> true);
+        }
+        assertEquals(0, TestSupport.requestCount("GET /track/firstQuartile"));
+
+        // Handled by the view, so the player does not go on to report the video as completed.
+        assertTrue(shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+        assertTrue(events.contains("show failed"));
+    }
+
+    @Test
     public void rewardedVideoReportsTheRewardBeforeItCloses() {
         RewardedVideoAd ad = new RewardedVideoAd(activity, "key-1", null, SdkPlugin.ANDROID);
         ad.setInterstitialAdEventListener(listener);
@@ -262,6 +310,20 @@ public class RtbTest {
         assertEquals(base + "/click/native", content.getClickUrl());
         assertEquals(base + "/track/native-impression", content.getImpressionUrl());
         assertTrue(TestSupport.awaitRequest("format=native").contains("request=%7B%22native%22"));
+    }
+
+    @Test
+    public void vastKeepsWhatFollowsPricingAndNestedExtensions() {
+        VAST vast = VAST.fromXml("<VAST version=\"3.0\"><Ad id=\"1\"><InLine><AdSystem>s</AdSystem>"
+                + "<AdTitle>t</AdTitle><Pricing model=\"cpm\" currency=\"USD\">2.5</Pricing>"
+                + "<Extensions><Extension type=\"skipTime\"><Value>00:05</Value></Extension></Extensions>"
+                + "<Creatives><Creative><Linear><Duration>00:00:04</Duration></Linear></Creative></Creatives>"
+                + "</InLine></Ad></VAST>");
+
+        assertNotNull(vast);
+        InLine inLine = vast.getAds().get(0).getInLine();
+        assertEquals("00:05", inLine.getExtensions().get(InLine.EXTENSION_SKIP_TIME));
+        assertEquals("00:00:04", inLine.getCreatives().get(0).getLinear().getDuration());
     }
 
     @Test

@@ -27,7 +27,7 @@ public class AndroidAdIdService
     private volatile boolean attemptMade = false;
 
     @Nullable
-    private String adId;
+    private volatile String adId;
 
     public AndroidAdIdService(@NonNull final Context context) {
         this.context = context;
@@ -39,25 +39,24 @@ public class AndroidAdIdService
     @Override
     public void getAdId(@NonNull final AdIdListener listener) {
 
-        // Once attemptMade is set, the stored adId is returned on the caller's thread, even when
-        // it is null.
+        // Once a lookup has finished, the stored adId is returned on the caller's thread, even
+        // when it is null.
         if (attemptMade) {
             listener.onAdId(adId);
         } else {
-            // Each call made before the first lookup finishes starts its own executor and its own
-            // lookup.
+            // Each call made before the first lookup finishes starts its own lookup, on a thread
+            // that ends with it.
             final ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    // The flag is set before the lookup finishes, so a concurrent caller may read
-                    // adId while it is still null.
-                    attemptMade = true;
                     adId = tryGetAdId();
+                    attemptMade = true;
                     // The listener runs on the executor thread, not the caller's thread.
                     listener.onAdId(adId);
                 }
             });
+            executor.shutdown();
         }
 
     }

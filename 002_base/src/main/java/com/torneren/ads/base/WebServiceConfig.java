@@ -36,7 +36,7 @@ public class WebServiceConfig {
     public static final String PROPERTY_API_URL = "torneren.api.url";
 
     @Nullable
-    private static WebServiceConfig PREFERRED_CONFIG = null;
+    private static volatile WebServiceConfig PREFERRED_CONFIG = null;
 
     public WebServiceConfig(@NonNull final String scheme, @NonNull final String host) {
         this.scheme = scheme;
@@ -69,6 +69,7 @@ public class WebServiceConfig {
                     }
                 }
             });
+            executor.shutdown();
         }
     }
 

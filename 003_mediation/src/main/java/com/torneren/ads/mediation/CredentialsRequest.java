@@ -32,10 +32,9 @@ public class CredentialsRequest {
 
     @NonNull
     String getOpenDate() {
-        // Integer division truncates to whole seconds, e.g. 1500000000999 ms gives 1500000000;
-        // Math.round on the long then leaves the value unchanged.
+        // Integer division truncates to whole seconds, e.g. 1500000000999 ms gives 1500000000.
         long seconds = openDate.getTime() / 1000;
-        return String.valueOf(Math.round(seconds));
+        return String.valueOf(seconds);
     }
 
     @Nullable

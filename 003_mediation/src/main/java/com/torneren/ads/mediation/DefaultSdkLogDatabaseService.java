@@ -35,7 +35,7 @@ public class DefaultSdkLogDatabaseService implements SdkLogDatabaseService {
      * A single-thread executor keeps saves and shifts in submission order, so they never touch the
      * database at the same time.
      */
-    private ExecutorService getDefaultExecutorService() {
+    private synchronized ExecutorService getDefaultExecutorService() {
         if (executorService == null) {
             executorService = Executors.newSingleThreadExecutor();
         }

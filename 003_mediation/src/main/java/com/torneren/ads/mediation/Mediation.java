@@ -218,12 +218,12 @@ public final class Mediation implements MediationContext {
 
 
     /**
-     * notify listeners
+     * notify listeners; a copy of the list is walked, so a listener may remove itself
      *
      * @param success - if success
      */
     private void notifyListeners(final int adTypeMask, boolean success) {
-        for (final InitializationListener listener : listeners) {
+        for (final InitializationListener listener : new ArrayList<>(listeners)) {
             if (success) {
                 runOnMainThread(new Runnable() {
                     @Override
@@ -250,7 +250,7 @@ public final class Mediation implements MediationContext {
      * @param success - if success
      */
     private void notifyBannerListeners(boolean success) {
-        for (final BannerAdsManager listener : bannerListeners) {
+        for (final BannerAdsManager listener : new ArrayList<>(bannerListeners)) {
             if (success) {
                 runOnMainThread(new Runnable() {
                     @Override
@@ -298,6 +298,7 @@ public final class Mediation implements MediationContext {
 
         // check base permissions
         if (!Utilities.checkBasePermissions(activity)) {
+            onCredentialsLoadFailed(adTypeMask, "base permissions are missing");
             return;
         }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -27,6 +28,7 @@ import com.torneren.ads.mediation.adbanner.BannerAdTest;
 import com.torneren.ads.mediation.common.GDPRUserConsent;
 import com.torneren.ads.mediation.common.InHouseConsts;
 import com.torneren.ads.mediation.common.Utilities;
+import com.torneren.ads.mediation.interstitialads.InterstitialAdsManager;
 import com.torneren.ads.mediation.nativeads.NativeAd;
 import com.torneren.ads.mediation.nativeads.NativeAds;
 import com.torneren.toolkit.Base64Ext;
@@ -97,11 +99,14 @@ public class MediationTest {
 
     @Test
     public void initializeRequestsCredentialsWithKeyFormatsAndInstalledProviders() throws Exception {
+        // The first open, in whole seconds.
+        activity.getSharedPreferences("com.torneren.ads.mediation", 0).edit().putLong("openDate", 1700000001999L).commit();
         initialize("image", "banner");
 
         assertEquals("success 33", events.get(0));
         String request = TestSupport.awaitRequest("/sdk/v4/credentials?");
         assertTrue(request, request.startsWith("POST /sdk/v4/credentials?platform=android"));
+        assertTrue(request, request.contains("&open_date=1700000001&"));
         assertTrue(request, request.contains("format=image&format=banner"));
         assertTrue(request, request.contains("[Basic " + Base64Ext.encode("key-1") + "]"));
         JSONArray installed = new JSONArray(request.substring(request.indexOf("] ") + 2));
@@ -163,6 +168,38 @@ public class MediationTest {
 
         assertTrue(TestSupport.awaitRequest("/sdk/v4/credentials?").contains("&click_id=click-42&"));
         assertNull(Utilities.getInHouseClickId(activity));
+    }
+
+    @Test
+    public void aMissingPermissionFailsInitializationAndAListenerMayRemoveItselfWhenTold() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .requestedPermissions = new String[]{Manifest.permission.INTERNET};
+        AdMediationSDK.addInitializationListener(new InitializationListener() {
+            @Override
+            public void onInitializationSuccess(int id) {
+            }
+
+            @Override
+            public void onInitializationFail(int id) {
+                AdMediationSDK.removeInitializationListener(this);
+            }
+        });
+
+        initialize("image");
+
+        assertEquals(List.of("fail 1"), events);
+    }
+
+    @Test
+    public void aManagerWhoseProvidersCannotBeListedHasNone() {
+        initialize("image");
+        Mediation mediation = (Mediation) AdMediationSDK.getMediationContext();
+        InterstitialAdsManager manager = new InterstitialAdsManager(mediation, mediation.getLogService());
+
+        manager.createProviderPriorityLists("image", m -> null, true);
+
+        assertFalse(manager.isInitialized());
+        assertEquals(0, manager.getHighestAvailableWeight());
     }
 
     @Test

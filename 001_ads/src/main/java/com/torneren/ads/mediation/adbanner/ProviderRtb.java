@@ -3,7 +3,6 @@ package com.torneren.ads.mediation.adbanner;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -198,11 +197,16 @@ public class ProviderRtb
         destroyGAM();
 
         // The ad unit id is read from the size-specific credentials here, while canShowGam checks
-        // the general credentials, so the two can disagree and end in failLoad.
+        // the general credentials; without one, the loaded RTB banner is shown as on a GAM failure.
         Map<String, String> credentialsBySizeForView = getCredentialsBySizeForView();
         String adUnitId = credentialsBySizeForView.get(KEY_GAM_AD_UNIT_ID);
         if (adUnitId == null) {
-            failLoad("AdUnitId is null");
+            showGAMBanner = false;
+            if (rtbLoaded) {
+                loadSuccess();
+            } else {
+                failLoad("AdUnitId is null");
+            }
             return;
         }
         gamAdView = new AdManagerAdView(context);
@@ -211,16 +215,14 @@ public class ProviderRtb
         gamAdView.setAdListener(gamAdListener);
 
         AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-        AdManagerAdRequest adRequest = builder.build();
-        // RTB prebid targeting keys are copied into the request's custom targeting bundle after
-        // build(), which is how the GAM line items can compete with the RTB bid. An empty map adds
-        // nothing.
+        // RTB prebid targeting keys go into the request's custom targeting, which is how the GAM
+        // line items can compete with the RTB bid. An empty map adds nothing.
         if (targeting.size() > 0) {
-            Bundle customTargeting = adRequest.getCustomTargeting();
             for (String key : targeting.keySet()) {
-                customTargeting.putString(key, targeting.get(key));
+                builder.addCustomTargeting(key, targeting.get(key));
             }
         }
+        AdManagerAdRequest adRequest = builder.build();
         gamAdView.loadAd(adRequest);
     }
 

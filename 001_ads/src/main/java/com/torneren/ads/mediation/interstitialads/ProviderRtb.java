@@ -2,7 +2,6 @@ package com.torneren.ads.mediation.interstitialads;
 
 import android.app.Activity;
 import android.location.Location;
-import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
@@ -119,18 +118,20 @@ public class ProviderRtb extends InterstitialProviderBase implements Interstitia
 
     private void loadNextGamAd(final Map<String, String> targeting) {
         Activity activity = mActivity.get();
-        // Skipped while a GAM ad is still held, so an unshown GAM ad is never replaced. In that
-        // case the RTB success is not reported from here.
-        if (activity == null || gamInterstitialAd != null)
+        if (activity == null)
             return;
+        // An unshown GAM ad is never replaced: it stays the one to show, and the load succeeds.
+        if (gamInterstitialAd != null) {
+            successInitRTBProvider();
+            return;
+        }
         AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-        AdManagerAdRequest adRequest = builder.build();
         // The RTB prebid targeting goes into the request's custom targeting, so the GAM line items
         // can compete with the RTB bid.
-        Bundle customTargeting = adRequest.getCustomTargeting();
         for (String key : targeting.keySet()) {
-            customTargeting.putString(key, targeting.get(key));
+            builder.addCustomTargeting(key, targeting.get(key));
         }
+        AdManagerAdRequest adRequest = builder.build();
         String placementId = getAdNetworkConfig().getCredentials().get(KEY_GAM_AD_UNIT_ID);
         if (placementId == null) {
             loadFail("placementId is null");
@@ -153,8 +154,10 @@ public class ProviderRtb extends InterstitialProviderBase implements Interstitia
                                     @Override
                                     public void onAdShowedFullScreenContent() {
                                         // The GAM ad is single-use, so it is cleared once shown,
-                                        // which allows the next load to request a new one.
+                                        // which allows the next load to request a new one, and
+                                        // the RTB ad is the one to show until then.
                                         gamInterstitialAd = null;
+                                        showGAMAd = false;
                                         start();
                                     }
 

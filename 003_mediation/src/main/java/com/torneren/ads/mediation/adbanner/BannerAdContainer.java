@@ -153,13 +153,14 @@ public final class BannerAdContainer extends LinearLayout implements BannerAdsMa
 
     /**
      * Guarded by isStarted, so attaching to a window and calling start() together set up the
-     * manager only once.
+     * manager only once; a detach clears it, so the next attach sets it up again.
      */
     private void attach() {
         if (isStarted) {
             return;
         }
         isStarted = true;
+        isPause = false;
         manager.attach();
         if (isAutoRefreshAd) {
             refreshAd();
@@ -177,6 +178,7 @@ public final class BannerAdContainer extends LinearLayout implements BannerAdsMa
         // The refresh worker is shut down here; after detach, refreshAd creates a new worker.
         manager.detach();
         detachBanner();
+        isStarted = false;
         super.onDetachedFromWindow();
     }
 
@@ -247,7 +249,7 @@ public final class BannerAdContainer extends LinearLayout implements BannerAdsMa
                     loadNextAd();
                     AdsATALog.i(String.format("#BANNER AD CONTAINER =refreshInterval=(%d sec.) RELOAD %d", refreshInterval, Thread.currentThread().getId()));
                     refreshAd();
-                } else {
+                } else if (future != null) {
                     future.cancel(false);
                 }
             }

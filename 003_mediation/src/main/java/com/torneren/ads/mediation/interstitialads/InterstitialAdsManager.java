@@ -27,8 +27,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Mediates a waterfall of interstitial providers in list order, caching up to the configured cache
- * size and showing the first available one. State is plain fields with no locking, yet the
- * re-check task runs on its own executor thread.
+ * size and showing the first available one. State is plain fields with no locking: the re-check
+ * task waits on its own executor thread, then runs its pass on the main thread.
  */
 public final class InterstitialAdsManager implements InterstitialProvider.Listener {
     /**
@@ -61,6 +61,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
 
     private List<InterstitialProvider> adProvidersList = new ArrayList<>();
     private int adProviderIndex = 0;
+    private int shownProviderIndex = 0;
     private InterstitialProvider reservedProvider = null;
     private boolean initializationStarted = false;
     private boolean firstAdLoad = true;
@@ -302,6 +303,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                             }
 
                             // Reset provider index in order to come to top priority SDK at next session
+                            shownProviderIndex = adProviderIndex;
                             adProviderIndex = 0;
                             return true;
                         } else {
@@ -371,8 +373,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
     /**
      * Starts loading the first non-RTB provider whose state is 0. When every one has started, a
      * second pass with false re-initializes the first non-RTB provider. rtbProviderCount is
-     * incremented on every call, so it can grow past the list size and isOnlyRTBWaterfall then
-     * reports false.
+     * counted again on every call, so it reaches the list size only when every provider is RTB.
      */
     void startInitializationNextProvider(boolean onlyNotSterted) {
         Activity activity = getActivity();
@@ -382,6 +383,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
         }
 
         boolean forceInit = false;
+        rtbProviderCount = 0;
         for (int inx = 0 ; inx < adProvidersList.size(); inx++) {
             final InterstitialProvider providerInst = adProvidersList.get(inx);
             if (providerInst.isRTB()) {
@@ -422,7 +424,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
             rtbProviderCount = 0;
             // The adapter receives this manager as each provider's listener. A
             // NullPointerException from the adapter or from a null list is handled below as "no
-            // providers".
+            // providers", with an empty list.
             adProvidersList = populateAdapter.populate(this);
 
             if (adProvidersList.size() > 0) {
@@ -438,6 +440,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                 notifyInterstitialLoadFail();
             }
         } catch (NullPointerException e) {
+            adProvidersList = new ArrayList<>();
             AdsATALog.i(String.format("#ADSMANAGER-INTERSTITIAL NOTIFICATION: There is no available %s AdProvider for further initialization.", adType));
             notifyInterstitialLoadFail();
         }
@@ -465,6 +468,12 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
         loadedProviderCount = 0;
         rtbProviderCount = 0;
         tryShowWhenNotInitialized = false;
+        // The re-check ends with the cycle; initializeAllProviders starts a new one.
+        if (checkInitializationWorker != null) {
+            checkInitializationWorker.shutdownNow();
+            checkInitializationWorker = null;
+            checkInitializationFuture = null;
+        }
 
         for (int inx = 0 ; inx < adProvidersList.size(); inx++) {
             InterstitialProvider providerInst = adProvidersList.get(inx);
@@ -498,24 +507,35 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
         }
 
         // Create new task
-        checkInitializationFuture = checkInitializationWorker.schedule(new Runnable() {
+        final ScheduledExecutorService worker = checkInitializationWorker;
+        checkInitializationFuture = worker.schedule(new Runnable() {
             @Override
             public void run() {
-                checkInitializationFuture = null;
+                // The pass runs on the main thread, where the providers and this state live.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A stop() since scheduling has ended this cycle.
+                        if (worker != checkInitializationWorker) {
+                            return;
+                        }
+                        checkInitializationFuture = null;
 
-                // Reschedules only while nothing has loaded. Once something loads, the loop stops
-                // until checkInitialization is called again.
-                if (loadedProviderCount == 0) {
-                    // After a full cycle with no fill, listeners are told and the cycle is
-                    // restarted from scratch.
-                    if (allInitialized && !isAvailable(mAdType, zoneToShow)){
-                        notifyInterstitialLoadFail();
-                        allInitialized = false;
+                        // Reschedules only while nothing has loaded. Once something loads, the
+                        // loop stops until checkInitialization is called again.
+                        if (loadedProviderCount == 0) {
+                            // After a full cycle with no fill, listeners are told and the cycle
+                            // is restarted from scratch.
+                            if (allInitialized && !isAvailable(mAdType, zoneToShow)){
+                                notifyInterstitialLoadFail();
+                                allInitialized = false;
+                            }
+
+                            startInitializationNextProvider();
+                            checkInitialization();
+                        }
                     }
-
-                    startInitializationNextProvider();
-                    checkInitialization();
-                }
+                });
             }
         }, REINIT_INTERVAL_SEC, TimeUnit.SECONDS);
     }
@@ -690,7 +710,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                         .sessionId(sessionId)
                         .isOK(true)
                         .isClicked(true)
-                        .waterfallIndex(adProviderIndex)
+                        .waterfallIndex(shownProviderIndex)
                         .providerId(provider.getAdNetworkConfig().getId())
                         .rtbProviderId(provider.getRtbProviderId())
                         .zone(zoneToShow)
@@ -752,6 +772,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                 .waterfallIndex(adProviderIndex)
                 .providerId(provider.getAdNetworkConfig().getId())
                 .rtbProviderId(provider.getRtbProviderId())
+                .zone(zoneToShow)
                 .build()
             );
 
@@ -763,6 +784,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
             }
 
             // Reset provider index in order to come to top priority SDK at next session
+            shownProviderIndex = adProviderIndex;
             adProviderIndex = 0;
         } else {
             onRtbLoadFailed(provider);

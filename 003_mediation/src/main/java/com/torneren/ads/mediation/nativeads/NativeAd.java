@@ -134,23 +134,26 @@ public abstract class NativeAd {
             // 2999 ms gives 2 s; a date in the past gives a negative delay, which runs at once.
             int expiredInSeconds = Math.round(diff / 1000);
 
-            // Each call creates a new single-thread executor that is never shut down here.
+            // Each call creates a new single-thread executor, shut down at once, so its thread
+            // ends when the timer's time has come.
             ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
             expiredFuture = worker.schedule(new Runnable() {
                 @Override
                 public void run() {
                     // The listener is read when the timer fires, so one set after scheduling is
                     // still called, on the main thread.
-                    if (onAdExpiredListener != null) {
+                    final OnAdExpiredListener listener = onAdExpiredListener;
+                    if (listener != null) {
                         new Handler(context.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                onAdExpiredListener.onAdExpired(self);
+                                listener.onAdExpired(self);
                             }
                         });
                     }
                 }
             }, expiredInSeconds, TimeUnit.SECONDS);
+            worker.shutdown();
         }
     }
 

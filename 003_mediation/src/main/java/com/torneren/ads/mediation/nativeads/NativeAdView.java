@@ -116,12 +116,12 @@ public class NativeAdView extends FrameLayout {
         setClickable(true);
 
         // Returning false leaves the event unconsumed, so the view's normal click handling still
-        // runs after ACTION_DOWN.
+        // runs. Only a touch that ends on the view is a click; a scroll cancels it.
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     adClick();
                 }
 
@@ -144,8 +144,7 @@ public class NativeAdView extends FrameLayout {
 
     void adClick(){
         if (nativeAd != null) {
-            // Uses the CTA view's context, so this path assumes a CTA view has been set.
-            nativeAd.displayAndHandleClick(ctaTextView.getContext());
+            nativeAd.displayAndHandleClick(getContext());
         }
 
         if (onAdClickListener != null){

@@ -153,6 +153,7 @@ public final class NativeAds implements NativeAdProvider.OnAdLoadListener, Nativ
                     adLoadListener.onLoadAd(testAds, "test");
                 }
             }
+            onCompletion();
             return;
         }
 
@@ -171,8 +172,10 @@ public final class NativeAds implements NativeAdProvider.OnAdLoadListener, Nativ
                 // deliver whatever ads were accumulated so far
                 if (ads.size() > 0 && adLoadListener != null) {
                     // A partial result still counts as success. Example: count 4 with 3
-                    // accumulated delivers 3 ads.
-                    adLoadListener.onLoadAd(ads, "");
+                    // accumulated delivers 3 ads; async mode has delivered them piece by piece.
+                    if (!async) {
+                        adLoadListener.onLoadAd(ads, "");
+                    }
                 } else {
                     // call notifyFailLoadAd method in case of we can't load any Ad instance
                     notifyFailLoadAdAllProviders();
@@ -378,9 +381,11 @@ public final class NativeAds implements NativeAdProvider.OnAdLoadListener, Nativ
                 currentProviderIndex = 0;
                 loadAd();
             }
-        } else if (adLoadListener != null) {
+        } else {
             // 2. The number of requested ads is already accumulated after series of loadings
-            adLoadListener.onLoadAd(ads, providerName);
+            if (adLoadListener != null) {
+                adLoadListener.onLoadAd(ads, providerName);
+            }
             onCompletion();
         }
 

@@ -14,7 +14,6 @@ import com.adcolony.sdk.AdColonyAppOptions;
 import com.adcolony.sdk.AdColonyZone;
 import com.torneren.ads.mediation.AdNetworkConfig;
 import com.torneren.ads.mediation.MediationContext;
-import com.torneren.ads.mediation.common.GDPRUserConsent;
 import com.torneren.ads.mediation.common.ProviderUpdateAction;
 
 import java.util.ArrayList;
@@ -93,9 +92,8 @@ public class ProviderAdColony extends BannerProviderBase {
             AdColonyAppOptions options = new AdColonyAppOptions();
             String consentString = "...";
             options.setGDPRConsentString(consentString);
-            // GDPR is marked required only when the user gave consent; any other consent value
-            // passes false.
-            options.setGDPRRequired(mc.getGdprUserConsent() == GDPRUserConsent.CONSENT);
+            // GDPR applies here, so it is required whatever the user answered.
+            options.setGDPRRequired(true);
             // The context is cast to Activity, so init must receive an Activity or this throws
             // ClassCastException.
             AdColony.configure((Activity) context, options, appId, zones.toArray(new String[zones.size()]));

@@ -17,7 +17,6 @@ import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.DefaultAdListener;
 import com.torneren.ads.mediation.AdNetworkConfig;
 import com.torneren.ads.mediation.MediationContext;
-import com.torneren.ads.mediation.common.GDPRUserConsent;
 import com.torneren.ads.mediation.common.ProviderUpdateAction;
 import com.torneren.ads.mediation.logger.AdsATALog;
 
@@ -56,9 +55,9 @@ public class ProviderAmazon extends BannerProviderBase {
     void init(Context context, @Nullable String apiKey) {
         // GDPR
         MediationContext mc = getMediationContext();
-        // The IAB flag is written only when GDPR applies and the user consented; it is never
+        // The IAB flag is written whenever GDPR applies, whatever the user answered; it is never
         // written as "0" or removed here.
-        if (mc.isGDPRApplicable() && mc.getGdprUserConsent() == GDPRUserConsent.CONSENT) {
+        if (mc.isGDPRApplicable()) {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             final SharedPreferences.Editor prefsEd = prefs.edit();
             prefsEd.putString("IABConsent_SubjectToGDPR", "1");
@@ -127,8 +126,10 @@ public class ProviderAmazon extends BannerProviderBase {
             LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             mAdLayout.setLayoutParams(params);
         }
-        // If getContext() returned null before a layout existed, mAdLayout is still null here and
-        // this throws NullPointerException.
+        // Without a context no layout can be built. This returns without reporting a failure.
+        if (mAdLayout == null) {
+            return;
+        }
         mAdLayout.loadAd();
     }
 

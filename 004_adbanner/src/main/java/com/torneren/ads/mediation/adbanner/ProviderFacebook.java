@@ -95,8 +95,10 @@ public class ProviderFacebook extends BannerProviderBase implements AdListener {
             failLoad("placementId is null");
             return;
         }
-        // Each load creates a new AdView and replaces the field. The previous view is not
-        // destroyed here.
+        // Each load creates a new AdView and replaces the field; the previous view is destroyed.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(context, placementId, getAdSize());
         adView.loadAd(adView.buildLoadAdConfig().withAdListener(this).build());
     }

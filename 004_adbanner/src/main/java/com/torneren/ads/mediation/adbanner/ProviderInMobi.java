@@ -183,10 +183,13 @@ public final class ProviderInMobi extends BannerProviderBase {
     }
 
     /**
-     * Lifecycle actions, including DESTROY, are not forwarded to the InMobi view.
+     * Only DESTROY is forwarded to the InMobi view.
      */
     @Override
     public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
+        if (action == ProviderUpdateAction.DESTROY && adView != null) {
+            adView.destroy();
+        }
     }
 
     /**

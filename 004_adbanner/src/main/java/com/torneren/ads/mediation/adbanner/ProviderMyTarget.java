@@ -78,9 +78,9 @@ public final class ProviderMyTarget extends BannerProviderBase implements MyTarg
             //adunit
             Map<String, String> credentials = getCredentialsBySizeForView();
             String slotId = credentials.get(KEY_SLOT_ID);
-            // On a missing slot the half-built view stays in adView with no init call, and the
-            // next init skips setup and loads it as is.
+            // On a missing slot the half-built view is dropped, so the next init builds it again.
             if (slotId == null) {
+                adView = null;
                 failLoad("slotId is null");
                 return;
             }

@@ -150,7 +150,8 @@ public final class ProviderStartApp extends BannerProviderBase implements Banner
         int containerHeightPx = getBannerInfoProvider().getContainerHeightPx();
         // The new view is sized to the container's pixel size and centred, not to the banner's
         // nominal size.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(containerWidthPx, containerHeightPx, Gravity.CENTER);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(containerWidthPx, containerHeightPx);
+        layoutParams.gravity = Gravity.CENTER;
         addView(adView, layoutParams);
     }
 

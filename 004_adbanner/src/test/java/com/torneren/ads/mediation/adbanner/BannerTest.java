@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.torneren.ads.base.TestSupport;
@@ -64,10 +65,12 @@ public class BannerTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private boolean gdprApplies = false;
 
     @After
     public void tearDown() {
         AdMediationSDK.destroy();
+        AdMediationSDK.setUserConsent(true);
         TestSupport.serve(TestSupport.DATA);
     }
 
@@ -92,7 +95,7 @@ public class BannerTest {
      */
     private BannerAdContainer showBanner(AdSize size, JSONObject... networks) throws Exception {
         File dir = folder.newFolder();
-        JSONObject credentials = new JSONObject().put("status", "ok")
+        JSONObject credentials = new JSONObject().put("status", "ok").put("isGDPR_applicable", gdprApplies)
                 .put("banner", new JSONObject().put("providers", new JSONArray(networks)));
         Files.write(new File(dir, "credentials.json").toPath(), credentials.toString().getBytes(StandardCharsets.UTF_8));
         TestSupport.serve(dir);
@@ -188,6 +191,30 @@ public class BannerTest {
         TestSupport.await(() -> events.contains("load StartApp"));
         View next = TestSupport.find(container, com.startapp.sdk.ads.banner.Banner.class);
         assertTrue(next != null && next != first);
+    }
+
+    @Test
+    public void aRefreshedFacebookBannerDestroysTheViewItReplaces() throws Exception {
+        BannerAdContainer container = showBanner(null, network("Facebook"));
+        TestSupport.await(() -> events.contains("load Facebook"));
+        StandInAdView first = TestSupport.find(container, com.facebook.ads.AdView.class);
+
+        events.clear();
+        container.loadNextAd();
+
+        TestSupport.await(() -> events.contains("load Facebook"));
+        assertTrue(first.isDestroyed());
+    }
+
+    @Test
+    public void amazonIsToldGdprAppliesWhenConsentWasRefused() throws Exception {
+        gdprApplies = true;
+        AdMediationSDK.setUserConsent(false);
+        BannerAdContainer container = showBanner(null, network("Amazon Mobile Ads"));
+
+        TestSupport.await(() -> events.contains("load Amazon Mobile Ads"));
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(container.getContext())
+                .getString("IABConsent_SubjectToGDPR", null));
     }
 
     @Test

@@ -7,15 +7,26 @@ import com.google.android.gms.ads.AdRequest;
 
 public final class AdManagerAdRequest extends AdRequest {
 
-    private final Bundle customTargeting = new Bundle();
+    private final Bundle customTargeting;
+
+    private AdManagerAdRequest(Bundle customTargeting) {
+        this.customTargeting = customTargeting;
+    }
 
     public Bundle getCustomTargeting() {
-        return customTargeting;
+        return new Bundle(customTargeting);
     }
 
     public static class Builder {
+        private final Bundle customTargeting = new Bundle();
+
+        public Builder addCustomTargeting(String key, String value) {
+            customTargeting.putString(key, value);
+            return this;
+        }
+
         public AdManagerAdRequest build() {
-            return new AdManagerAdRequest();
+            return new AdManagerAdRequest(new Bundle(customTargeting));
         }
     }
 }
