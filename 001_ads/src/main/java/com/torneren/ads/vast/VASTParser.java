@@ -440,7 +440,8 @@ class VASTParser {
     }
 
     /**
-     * Like skip, but returns the text of the element and of its descendants, trimmed.
+     * Consumes the current element and all of its descendants, counting depth until it reaches the
+     * matching END_TAG, and returns their text, trimmed.
      */
     @NonNull
     private String readInnerText(@NonNull final XmlPullParser parser) throws XmlPullParserException, IOException {
@@ -463,23 +464,13 @@ class VASTParser {
     }
 
     /**
-     * Consumes the current element and all of its descendants, counting depth until it reaches the
-     * matching END_TAG. Must be called on a START_TAG.
+     * Consumes the current element and all of its descendants, as readInnerText does. Must be
+     * called on a START_TAG.
      */
     private void skip(@NonNull final XmlPullParser parser) throws XmlPullParserException, IOException {
         if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }
-        int depth = 1;
-        while (depth != 0) {
-            switch (parser.next()) {
-                case XmlPullParser.END_TAG:
-                    depth--;
-                    break;
-                case XmlPullParser.START_TAG:
-                    depth++;
-                    break;
-            }
-        }
+        readInnerText(parser);
     }
 }

@@ -132,11 +132,10 @@ public class MediationRtbTest {
     /**
      * Serves the stand-in data with these credentials.
      */
-    private Path serveCredentials(String json) throws Exception {
+    private void serveCredentials(String json) throws Exception {
         Path dir = copyData();
         Files.write(dir.resolve("credentials.json"), json.getBytes(StandardCharsets.UTF_8));
         TestSupport.serve(dir.toFile());
-        return dir;
     }
 
     private void initialize(String... types) {
@@ -266,12 +265,9 @@ public class MediationRtbTest {
     @Test
     public void showForZoneChoosesVideoWhenItsWeightIsHigher() throws Exception {
         // The stand-in data with only image and video in the credentials.
-        Path dir = copyData();
-        Files.write(dir.resolve("credentials.json"), ("{\"status\":\"ok\","
+        serveCredentials("{\"status\":\"ok\","
                 + "\"image\":{\"providers\":[{\"id\":40,\"name\":\"RTB\",\"weight\":50}]},"
-                + "\"video\":{\"providers\":[{\"id\":40,\"name\":\"RTB\",\"weight\":80}]}}")
-                .getBytes(StandardCharsets.UTF_8));
-        TestSupport.serve(dir.toFile());
+                + "\"video\":{\"providers\":[{\"id\":40,\"name\":\"RTB\",\"weight\":80}]}}");
         initialize("image", "video");
         showAndFinish("image", false);
         showAndFinish("video", true);
