@@ -51,7 +51,7 @@ public final class DefaultAdWebService extends BaseWebService<SdkConfig> impleme
     public void getRtbAd(@NonNull final RtbAdRequest request,
                          @NonNull final WebServiceCallback<String> callback) {
         // The request waits until the SDK config is available.
-        getSdkConfigProvider(config -> executeRtbAdRequest(request, config, callback, new RawJsonStringDeserialization()));
+        getSdkConfig(config -> executeRtbAdRequest(request, config, callback, new RawJsonStringDeserialization()));
     }
 
     private <T> void executeRtbAdRequest(@NonNull final RtbAdRequest request,

@@ -44,8 +44,7 @@ public abstract class BaseWebService<C extends SdkConfig> {
         return httpClient;
     }
 
-    @NonNull
-    protected final void getSdkConfigProvider(@NonNull final SdkConfigProvider.Listener<C> listener) {
+    protected final void getSdkConfig(@NonNull final SdkConfigProvider.Listener<C> listener) {
         sdkConfigProvider.get(listener);
     }
 

@@ -74,7 +74,7 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
      */
     @Override
     public void getCredentials(@NonNull CredentialsRequest request, @NonNull WebServiceCallback<CredentialsResponse> callback) {
-        getSdkConfigProvider(config -> executeCredentialsRequest(request,
+        getSdkConfig(config -> executeCredentialsRequest(request,
                 (MediationSdkConfig) config,
                 callback,
                 new CredentialsJsonStringDeserialization()));
@@ -82,7 +82,7 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
 
     @Override
     public void getCredentialsJson(@NonNull CredentialsRequest request, @NonNull WebServiceCallback<JSONObject> callback) {
-        getSdkConfigProvider(config -> executeCredentialsRequest(request,
+        getSdkConfig(config -> executeCredentialsRequest(request,
                 (MediationSdkConfig) config,
                 callback,
                 new JsonObjectJsonStringDeserialization()));
@@ -90,7 +90,7 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
 
     @Override
     public void getCredentialsRaw(@NonNull CredentialsRequest request, @NonNull WebServiceCallback<String> callback) {
-        getSdkConfigProvider(config -> executeCredentialsRequest(request,
+        getSdkConfig(config -> executeCredentialsRequest(request,
                 (MediationSdkConfig) config,
                 callback,
                 new RawJsonStringDeserialization()));

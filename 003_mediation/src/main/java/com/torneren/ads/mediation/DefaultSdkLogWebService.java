@@ -28,7 +28,7 @@ public final class DefaultSdkLogWebService extends BaseWebService<MediationSdkCo
     //- logs
     @Override
     public void sendLog(@NonNull LogRequest request, @NonNull WebServiceCallback<BaseResponse> callback) {
-        getSdkConfigProvider(config -> executeSendLogRequest(request, (MediationSdkConfig) config, callback));
+        getSdkConfig(config -> executeSendLogRequest(request, (MediationSdkConfig) config, callback));
     }
 
 

@@ -38,7 +38,7 @@ public final class DeviceStatWebService extends BaseWebService<MediationSdkConfi
 
     @Override
     public void sendStat(@NonNull StatRequest request) {
-        getSdkConfigProvider(config -> executeStatRequest(request, (MediationSdkConfig) config));
+        getSdkConfig(config -> executeStatRequest(request, (MediationSdkConfig) config));
     }
 
     private void executeStatRequest(@NonNull final StatRequest request,
