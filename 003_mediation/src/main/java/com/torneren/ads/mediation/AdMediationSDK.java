@@ -132,12 +132,12 @@ public class AdMediationSDK implements AdType {
 
                 // Replays buffered network disables. mediation is set by now, so disableAdNetwork
                 // takes its direct path instead of buffering again.
-                for (Integer key : disabledAdNetwoks.keySet()) {
+                for (Integer key : disabledAdNetworks.keySet()) {
                     int mask = (int) key;
-                    String[] names = disabledAdNetwoks.get(key);
+                    String[] names = disabledAdNetworks.get(key);
                     disableAdNetwork(mask, names);
                 }
-                disabledAdNetwoks.clear();
+                disabledAdNetworks.clear();
 
                 mediation.setInterstitialListener(interstitialListener);
 
@@ -310,7 +310,7 @@ public class AdMediationSDK implements AdType {
      * Buffered disables keyed by type mask. A second call with the same mask replaces the earlier
      * names.
      */
-    private static Map<Integer, String[]> disabledAdNetwoks = new HashMap<>();
+    private static Map<Integer, String[]> disabledAdNetworks = new HashMap<>();
 
     /**
      * Each name is disabled for every type bit set in adType. MASK_AUDIO is not checked, so the
@@ -318,7 +318,7 @@ public class AdMediationSDK implements AdType {
      */
     public static void disableAdNetwork(int adType, String... adNetworks) {
         if (!isSDKInitialized()) {
-            disabledAdNetwoks.put(adType, adNetworks);
+            disabledAdNetworks.put(adType, adNetworks);
             return;
         }
 

@@ -40,18 +40,18 @@ public class CredentialsService {
      * Weak so the service does not keep the Context alive; every use has to handle a cleared
      * reference.
      */
-    @NonNull private final WeakReference<Context> conextRef;
+    @NonNull private final WeakReference<Context> contextRef;
     private ScheduledExecutorService worker;
     private ScheduledFuture future;
     private boolean shouldTryToReload;
 
     public CredentialsService(@NonNull Context context, @NonNull MediationWebService mediationWebService) {
-        this.conextRef = new WeakReference<>(context);
+        this.contextRef = new WeakReference<>(context);
         this.mediationWebService = mediationWebService;
     }
 
-    public void loadCedentials(@NonNull final AdFormat[] formats, @Nullable final OnCredentialsLoadListener onCredentialsLoadListener) {
-        Context context = conextRef.get();
+    public void loadCredentials(@NonNull final AdFormat[] formats, @Nullable final OnCredentialsLoadListener onCredentialsLoadListener) {
+        Context context = contextRef.get();
         // An unknown context (cleared reference) is treated as online and the request goes ahead.
         if (context != null && !Utilities.isNetworkConnected(context)) {
             shouldTryToReload = true;
@@ -102,7 +102,7 @@ public class CredentialsService {
                 // Checked at fire time, so a load that succeeds in between cancels the retry
                 // without touching the future.
                 if (shouldTryToReload) {
-                    loadCedentials(formats, onCredentialsLoadListener);
+                    loadCredentials(formats, onCredentialsLoadListener);
                 }
             }
         }, TIMEOUT_SEC, TimeUnit.SECONDS);
@@ -128,7 +128,7 @@ public class CredentialsService {
             return;
         }
 
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         if (context != null) {
             Utilities.saveStringLocalData(context, PROVIDER_PARAMS, response);
         }
@@ -144,7 +144,7 @@ public class CredentialsService {
         shouldTryToReload = true;
         tryReload(formats, onCredentialsLoadListener);
 
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         if (context == null) {
             if (onCredentialsLoadListener != null) {
                 onCredentialsLoadListener.onCredentialsLoadFailed("Initialization error");
@@ -171,16 +171,16 @@ public class CredentialsService {
     }
 
     private Date getOpenDate() {
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         if (context == null) {
             return new Date();
         }
-        return Utilities.getOpenDate2(context);
+        return Utilities.getOpenDate(context);
     }
 
     @Nullable
     private String getClickId() {
-        Context context = conextRef.get();
+        Context context = contextRef.get();
         if (context == null) {
             return null;
         }

@@ -85,7 +85,7 @@ public class DefaultSdkLogDatabaseService implements SdkLogDatabaseService {
                 }
 
                 if (onSdkLogSaveCallback != null) {
-                    onSdkLogSaveCallback.onSdkLogSaveSuccessed();
+                    onSdkLogSaveCallback.onSdkLogSaveSucceeded();
                 }
 
                 int count;
@@ -102,10 +102,10 @@ public class DefaultSdkLogDatabaseService implements SdkLogDatabaseService {
 
                     toDelete = count - LIMIT_TO_SAVE;
                     List<String> ids = new ArrayList<>();
-                    String ListeIdQuery = "select " + DBHelper.FIELD_ID + " from " + DBHelper.TABLE_LOG + " order by id asc limit " + toDelete;
-                    try (Cursor ListeIdQueryCursor = db.rawQuery(ListeIdQuery, null)) {
-                        while (ListeIdQueryCursor.moveToNext()) {
-                            ids.add(ListeIdQueryCursor.getString(ListeIdQueryCursor.getColumnIndex(DBHelper.FIELD_ID)));
+                    String idQuery = "select " + DBHelper.FIELD_ID + " from " + DBHelper.TABLE_LOG + " order by id asc limit " + toDelete;
+                    try (Cursor idCursor = db.rawQuery(idQuery, null)) {
+                        while (idCursor.moveToNext()) {
+                            ids.add(idCursor.getString(idCursor.getColumnIndex(DBHelper.FIELD_ID)));
                         }
                     }
 

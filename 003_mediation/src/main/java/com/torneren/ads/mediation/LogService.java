@@ -79,7 +79,7 @@ public final class LogService {
         // uploaded directly instead.
         sdkLogDatabaseService.save(logs, new SdkLogDatabaseService.OnSdkLogSaveCallback() {
             @Override
-            public void onSdkLogSaveSuccessed() {
+            public void onSdkLogSaveSucceeded() {
                 AdsATALog.d("Log was added to queue");
                 tryResendRequest();
             }

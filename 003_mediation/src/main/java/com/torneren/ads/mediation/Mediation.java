@@ -303,7 +303,7 @@ public final class Mediation implements MediationContext {
         }
 
         AdFormat[] typeList = TypeConverter.getAdTypeListFromMask(adTypeMask);
-        credentialsService.loadCedentials(typeList, new CredentialsService.OnCredentialsLoadListener() {
+        credentialsService.loadCredentials(typeList, new CredentialsService.OnCredentialsLoadListener() {
             @Override
             public void onCredentialsLoaded(@NonNull CredentialsResponse credentialsResponse) {
                 Mediation.this.onCredentialsLoaded(adTypeMask, startCachingImmediately, credentialsResponse);

@@ -22,7 +22,7 @@ public interface SdkLogDatabaseService {
 
     interface OnSdkLogSaveCallback {
 
-        void onSdkLogSaveSuccessed();
+        void onSdkLogSaveSucceeded();
 
         void onSdkLogSaveFailed(@NonNull String error);
     }

@@ -86,8 +86,8 @@ public class StatRequest {
         }
 
         @NonNull
-        public Builder manufacturer(@NonNull String manufaturer) {
-            this.manufacturer = manufaturer;
+        public Builder manufacturer(@NonNull String manufacturer) {
+            this.manufacturer = manufacturer;
             return this;
         }
 

@@ -83,9 +83,9 @@ public abstract class BannerProviderBase implements BannerProvider {
         }
         else
         {
-            int bacWidth = bannerInfoProvider.getContainerWidthDp();
-            int bacHeight = bannerInfoProvider.getContainerHeightDp();
-            return getAdNetworkConfig().getCredentials(bacWidth, bacHeight);
+            int containerWidth = bannerInfoProvider.getContainerWidthDp();
+            int containerHeight = bannerInfoProvider.getContainerHeightDp();
+            return getAdNetworkConfig().getCredentials(containerWidth, containerHeight);
         }
     }
 

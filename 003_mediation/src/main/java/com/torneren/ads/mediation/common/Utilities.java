@@ -88,7 +88,7 @@ public class Utilities {
      * The date the app first opened with the SDK: stored on the first call, the same afterwards.
      */
     @NonNull
-    public static Date getOpenDate2(@NonNull Context context) {
+    public static Date getOpenDate(@NonNull Context context) {
         SharedPreferences preferences = getPreferences(context);
         long openDate = preferences.getLong(KEY_OPEN_DATE, 0);
         if (openDate == 0) {
@@ -107,7 +107,7 @@ public class Utilities {
         if (!isInHouseTrackingInstalled(context)) {
             return null;
         }
-        try (Cursor cursor = context.getContentResolver().query(getInHouseUri(), new String[]{InHouseConsts.APP_СLICK},
+        try (Cursor cursor = context.getContentResolver().query(getInHouseUri(), new String[]{InHouseConsts.APP_CLICK},
                 InHouseConsts.APP_NAME + "=?", new String[]{AppPackageName.value}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(0);

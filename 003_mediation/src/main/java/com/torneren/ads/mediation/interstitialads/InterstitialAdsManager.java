@@ -375,7 +375,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
      * second pass with false re-initializes the first non-RTB provider. rtbProviderCount is
      * counted again on every call, so it reaches the list size only when every provider is RTB.
      */
-    void startInitializationNextProvider(boolean onlyNotSterted) {
+    void startInitializationNextProvider(boolean onlyNotStarted) {
         Activity activity = getActivity();
 
         if (activity == null || allInitialized) {
@@ -389,7 +389,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
             if (providerInst.isRTB()) {
                 rtbProviderCount++;
             } else {
-                if (providerInst.getInitializationState() == 0 || !onlyNotSterted) {
+                if (providerInst.getInitializationState() == 0 || !onlyNotStarted) {
                     providerInst.initializeProviderSDK(activity, null);
                     // Initializing the last entry marks the whole list as started, which stops
                     // further calls.
@@ -410,7 +410,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
 
         // Runs at most once more, because that call passes false and cannot take this branch
         // again.
-        if (forceInit && onlyNotSterted){
+        if (forceInit && onlyNotStarted){
             startInitializationNextProvider(false);
         }
     }
