@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.torneren.ads.mediation.adbanner.BannerAdsManager;
+import com.torneren.ads.mediation.common.AdProvider;
 import com.torneren.ads.mediation.common.GDPRUserConsent;
 import com.torneren.ads.mediation.common.ProviderUpdateAction;
 import com.torneren.ads.mediation.common.TypeConverter;
@@ -430,9 +431,9 @@ public final class Mediation implements MediationContext {
 
     @NonNull
     private AdNetworkConfig getInHouseAdNetworkConfig() {
-        // The ID (30) and weight (999) are fixed values. 999 is meant to rank InHouse above the
-        // networks from the server config.
-        return new AdNetworkConfig.Builder(30, "InHouse")
+        // The weight (999) is a fixed value, meant to rank InHouse above the networks from the
+        // server config.
+        return new AdNetworkConfig.Builder(AdProvider.INHOUSE_ID, AdProvider.INHOUSE)
                 .weight(999).build();
     }
 

@@ -34,7 +34,7 @@ public class MediationSdkConfigProvider extends BaseSdkConfigProvider<MediationS
                 getKey(),
                 getPlatform(),
                 getPlugin(),
-                "2.1.5",
+                BuildConfig.VERSION_NAME,
                 getContext().getPackageName(),
                 adId,
                 Utilities.getInstalledProvidersJson(getContext()),

@@ -62,8 +62,8 @@ public class SessionLoggerService {
             sendLog(
                 new SdkLog.Builder()
                     .format("banner")
-                    .waterfallIndex(-91)
-                    .errorCode(73628)
+                    .waterfallIndex(LogService.WF_SESSION)
+                    .errorCode(LogService.ERROR_SDK_SESSION)
                     .sessionTime(getSessionTimeSec())
                     .build()
             );

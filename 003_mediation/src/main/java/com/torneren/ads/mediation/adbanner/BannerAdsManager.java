@@ -18,6 +18,7 @@ import com.torneren.ads.mediation.LogService;
 import com.torneren.ads.mediation.Mediation;
 import com.torneren.ads.mediation.SdkLog;
 import com.torneren.ads.mediation.common.ProviderUpdateAction;
+import com.torneren.ads.mediation.interstitialads.InitializationState;
 import com.torneren.ads.mediation.logger.AdsATALog;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class BannerAdsManager implements BannerProvider.Listener, BannerProvider
             if (size == AdSize.BANNER_NOT_DEFINED || provider.getSupportedSizes().contains(size)) {
                 activeIndex = index;
                 AdsATALog.i(String.format("#BANNER ADS MANAGER provider[%d] =%s=", index, provider.getAdNetworkConfig().getName()));
-                if (provider.getInitializationState() == 0) {
+                if (provider.getInitializationState() == InitializationState.NOT_STARTED) {
                     provider.initializeProviderSDK(context, provider.getAdNetworkConfig().getZone(zone));
                 } else {
                     provider.loadNextAd();

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.torneren.ads.mediation.AdNetworkConfig;
 import com.torneren.ads.mediation.MediationContext;
+import com.torneren.ads.mediation.interstitialads.InitializationState;
 import com.torneren.ads.mediation.logger.AdsATALog;
 
 import java.util.Map;
@@ -32,7 +33,7 @@ public abstract class BannerProviderBase implements BannerProvider {
     @Nullable
     private Context context;
     // 0 - not initialized, 1 - not ready, 2 - failed, 3 - ready
-    protected int initializationState = 0;
+    protected int initializationState = InitializationState.NOT_STARTED;
     protected boolean autoRefresh = true;
     @NonNull
     private final BannerInfoProvider bannerInfoProvider;
@@ -123,8 +124,8 @@ public abstract class BannerProviderBase implements BannerProvider {
             init(context, network);
             // Only moves 0 to 1, so a state set by init itself (for example 3 after a synchronous
             // load, or 2) is kept.
-            if (initializationState == 0) {
-                initializationState = 1;
+            if (initializationState == InitializationState.NOT_STARTED) {
+                initializationState = InitializationState.STARTED;
             }
             AdsATALog.i(String.format("#PROVIDER =%s=(Banner) INSTANTIATED", getAdNetworkConfig().getName()));
         }
@@ -134,8 +135,8 @@ public abstract class BannerProviderBase implements BannerProvider {
 
             // firstTime is false when the state was already 2, letting the listener tell a
             // repeated failure from a new one.
-            boolean firstTime = initializationState != 2;
-            initializationState = 2;
+            boolean firstTime = initializationState != InitializationState.FAILED;
+            initializationState = InitializationState.FAILED;
             listener.onInitializationFailed(firstTime, getAdNetworkConfig().getName());
         }
     }
@@ -186,7 +187,7 @@ public abstract class BannerProviderBase implements BannerProvider {
      * provider is active or has the highest eCPM.
      */
     void loadSuccess() {
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
         if (!bannerInfoProvider.isProviderActive(getAdNetworkConfig().getName())) {
             if (!bannerInfoProvider.isProviderHighestECPM(getAdNetworkConfig().getName()))
                 return;
@@ -200,7 +201,7 @@ public abstract class BannerProviderBase implements BannerProvider {
      * isBannerAvailable and asks the listener to move on.
      */
     void failLoad(String error) {
-        initializationState = 2;
+        initializationState = InitializationState.FAILED;
 
         if (!bannerInfoProvider.isProviderActive(getAdNetworkConfig().getName()))
             return;

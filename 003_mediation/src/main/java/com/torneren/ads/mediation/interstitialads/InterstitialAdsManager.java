@@ -182,7 +182,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                 new SdkLog.Builder()
                 .format(adType)
                 .providerId(1)
-                .errorCode(72417)
+                .errorCode(LogService.ERROR_SDK_NOT_STARTED)
                 .sessionId("2")
                 .build()
             );
@@ -252,10 +252,10 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                     new SdkLog.Builder()
                     .format(adType)
                     .sessionId(this.sessionId)
-                    .waterfallIndex(-2)
+                    .waterfallIndex(LogService.WF_INDEX_ALL_PROVIDERS_FAILED_AFTER_RETRY)
                     .providerId(1)
                     .zone(zone)
-                    .errorCode(72414)
+                    .errorCode(LogService.ERROR_PROVIDER_NOT_SHOWN)
                     .build()
                 );
                 return false;
@@ -318,7 +318,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                                 .providerId(providerInst.getAdNetworkConfig().getId())
                                 .rtbProviderId(providerInst.getRtbProviderId())
                                 .zone(zone)
-                                .errorCode(72414)
+                                .errorCode(LogService.ERROR_PROVIDER_NOT_SHOWN)
                                 .build()
                             );
                             // Set next provider index
@@ -350,7 +350,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                 .format(adType)
                 .providerId(1)
                 .zone(zone)
-                .errorCode(72416)
+                .errorCode(LogService.ERROR_PROVIDER_EMPTY_QUEUE)
                 .build()
             );
             return false;
@@ -389,7 +389,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
             if (providerInst.isRTB()) {
                 rtbProviderCount++;
             } else {
-                if (providerInst.getInitializationState() == 0 || !onlyNotStarted) {
+                if (providerInst.getInitializationState() == InitializationState.NOT_STARTED || !onlyNotStarted) {
                     providerInst.initializeProviderSDK(activity, null);
                     // Initializing the last entry marks the whole list as started, which stops
                     // further calls.
@@ -561,7 +561,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
             final InterstitialProvider providerInst = adProvidersList.get(inx);
 
             // Providers never initialized are not updated.
-            if (providerInst.getInitializationState() != 0) {
+            if (providerInst.getInitializationState() != InitializationState.NOT_STARTED) {
                 providerInst.updateProviderSDK(action, activity);
             }
         }
@@ -634,10 +634,10 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                 new SdkLog.Builder()
                 .format(getAdType())
                 .sessionId("I")
-                .waterfallIndex(-3)
+                .waterfallIndex(LogService.WF_INDEX_PROVIDER_FAILED_TO_INITIALIZE)
                 .providerId(provider.getAdNetworkConfig().getId())
                 .rtbProviderId(provider.getRtbProviderId())
-                .errorCode(72418)
+                .errorCode(LogService.ERROR_PROVIDER_NOT_INITIALIZED)
                 .build()
             );
         }
@@ -802,7 +802,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
             .providerId(provider.getAdNetworkConfig().getId())
             .rtbProviderId(provider.getRtbProviderId())
             .zone(zoneToShow)
-            .errorCode(72414)
+            .errorCode(LogService.ERROR_PROVIDER_NOT_SHOWN)
             .build()
         );
         // Set next provider index

@@ -30,10 +30,9 @@ public abstract class InterstitialProviderBase implements InterstitialProvider {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     protected String mAdType;
     /**
-     * States seen here: 0 not started, 1 instantiated, 2 failed, 3 loaded; only 3 makes the
-     * provider available.
+     * One of the InitializationState values; only LOADED makes the provider available.
      */
-    protected int initializationState = 0;
+    protected int initializationState = InitializationState.NOT_STARTED;
     /**
      * Weak so the provider never keeps an Activity alive; getActivity may return null after it is
      * destroyed.
@@ -113,7 +112,7 @@ public abstract class InterstitialProviderBase implements InterstitialProvider {
     @Override
     public boolean isAvailable(String interstitialZone) {
         // The zone is ignored; availability depends only on a completed load.
-        return initializationState == 3;
+        return initializationState == InitializationState.LOADED;
     }
 
     @Override
@@ -135,14 +134,14 @@ public abstract class InterstitialProviderBase implements InterstitialProvider {
                     AdsATALog.i(String.format("#PROVIDER =%s=(%s) INSTANTIATED", getAdNetworkConfig().getName(), mAdType));
                     // Only moves 0 to 1; init may already have set 2 or 3 through loadFail or
                     // loadSuccess, which must not be overwritten.
-                    if (initializationState == 0) {
-                        initializationState = 1;
+                    if (initializationState == InitializationState.NOT_STARTED) {
+                        initializationState = InitializationState.STARTED;
                     }
                 } catch (Exception | Error e) {
                     // The user is told only on the first failure; repeated failures keep state 2
                     // and report notifyUser false.
-                    boolean notifyUser = initializationState != 2;
-                    initializationState = 2;
+                    boolean notifyUser = initializationState != InitializationState.FAILED;
+                    initializationState = InitializationState.FAILED;
                     listener.onInitializationFailed(InterstitialProviderBase.this, notifyUser);
                 }
             }
@@ -183,14 +182,14 @@ public abstract class InterstitialProviderBase implements InterstitialProvider {
     }
 
     protected void loadSuccess() {
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
         listener.onLoadSuccess(this);
     }
 
     protected void loadFail(String errorCode) {
         // Same rule as initialization: only a change into state 2 sets notifyUser.
-        boolean notifyUser = initializationState != 2;
-        initializationState = 2;
+        boolean notifyUser = initializationState != InitializationState.FAILED;
+        initializationState = InitializationState.FAILED;
         listener.onLoadFailed(InterstitialProviderBase.this, notifyUser, errorCode);
     }
 

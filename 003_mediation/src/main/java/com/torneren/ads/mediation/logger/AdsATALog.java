@@ -2,9 +2,11 @@ package com.torneren.ads.mediation.logger;
 
 import android.util.Log;
 
+import com.torneren.ads.mediation.BuildConfig;
+
 public final class AdsATALog {
 
-    private static String TAG = "AdMediationSDK-2.1.5";
+    private static String TAG = "AdMediationSDK-" + BuildConfig.VERSION_NAME;
     private static LogEventListener logEventListener;
     public static boolean logEnabled = false;
     public static int lowestLevel = Log.INFO;

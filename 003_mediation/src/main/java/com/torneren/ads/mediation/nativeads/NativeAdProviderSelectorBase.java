@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.torneren.ads.mediation.AdNetworkConfig;
 import com.torneren.ads.mediation.MediationContext;
+import com.torneren.ads.mediation.common.AdProvider;
 import com.torneren.ads.mediation.logger.AdsATALog;
 
 import java.lang.reflect.Constructor;
@@ -22,14 +23,14 @@ public class NativeAdProviderSelectorBase {
     NativeAdProviderSelectorBase() {
         providerMap = new HashMap<Integer, String>();
 
-        providerMap.put(21, "com.torneren.ads.mediation.nativeads.MyTargetNativeAdProvider");
-        providerMap.put(3, "com.torneren.ads.mediation.nativeads.SmaatoNativeAdProvider");
-        providerMap.put(7, "com.torneren.ads.mediation.nativeads.AdMobNativeAdProvider");
-        providerMap.put(5, "com.torneren.ads.mediation.nativeads.StartAppNativeAdProvider");
-        providerMap.put(31, "com.torneren.ads.mediation.nativeads.FacebookNativeAdProvider");
-        providerMap.put(18, "com.torneren.ads.mediation.nativeads.MoPubNativeAdProvider");
-        providerMap.put(6, "com.torneren.ads.mediation.nativeads.InMobiNativeAdProvider");
-        providerMap.put(40, "com.torneren.ads.mediation.nativeads.RtbNativeAdProvider");
+        providerMap.put(AdProvider.MYTARGET_ID, "com.torneren.ads.mediation.nativeads.MyTargetNativeAdProvider");
+        providerMap.put(AdProvider.SMAATO_ID, "com.torneren.ads.mediation.nativeads.SmaatoNativeAdProvider");
+        providerMap.put(AdProvider.ADMOB_ID, "com.torneren.ads.mediation.nativeads.AdMobNativeAdProvider");
+        providerMap.put(AdProvider.STARTAPP_ID, "com.torneren.ads.mediation.nativeads.StartAppNativeAdProvider");
+        providerMap.put(AdProvider.FACEBOOK_ID, "com.torneren.ads.mediation.nativeads.FacebookNativeAdProvider");
+        providerMap.put(AdProvider.MOPUB_ID, "com.torneren.ads.mediation.nativeads.MoPubNativeAdProvider");
+        providerMap.put(AdProvider.INMOBI_ID, "com.torneren.ads.mediation.nativeads.InMobiNativeAdProvider");
+        providerMap.put(AdProvider.RTB_ID, "com.torneren.ads.mediation.nativeads.RtbNativeAdProvider");
     }
 
     /**

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.torneren.ads.mediation.AdMediationSDK;
 import com.torneren.ads.mediation.AdNetworkConfig;
+import com.torneren.ads.mediation.LogService;
 import com.torneren.ads.mediation.SdkLog;
 import com.torneren.ads.mediation.logger.AdsATALog;
 
@@ -296,7 +297,7 @@ public final class NativeAds implements NativeAdProvider.OnAdLoadListener, Nativ
                         .waterfallIndex(currentProviderIndex)
                         .providerId(provider.getProviderId())
                         .rtbProviderId(provider.getRtbProviderId())
-                        .errorCode(72414)
+                        .errorCode(LogService.ERROR_PROVIDER_NOT_SHOWN)
                         .build());
                 Action action = notifyFailLoadAd(error);
                 makeStep(action);
