@@ -115,9 +115,9 @@ public class AdMediationSDK implements AdType {
 
                 CredentialsService credentialsService = factory.getCredentialsService();
                 StatService statService = factory.getStatService();
-                LogService logServiceInterface = factory.getLogService();
+                LogService logService = factory.getLogService();
 
-                mediation = new Mediation(credentialsService, statService, logServiceInterface);
+                mediation = new Mediation(credentialsService, statService, logService);
                 // Consent stored before init is applied first, so the initial load already
                 // respects it.
                 mediation.setUserConsent(gdprUserConsent);
@@ -133,9 +133,7 @@ public class AdMediationSDK implements AdType {
                 // Replays buffered network disables. mediation is set by now, so disableAdNetwork
                 // takes its direct path instead of buffering again.
                 for (Integer key : disabledAdNetworks.keySet()) {
-                    int mask = (int) key;
-                    String[] names = disabledAdNetworks.get(key);
-                    disableAdNetwork(mask, names);
+                    disableAdNetwork(key, disabledAdNetworks.get(key));
                 }
                 disabledAdNetworks.clear();
 

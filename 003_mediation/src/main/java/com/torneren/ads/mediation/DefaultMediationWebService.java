@@ -45,15 +45,15 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
             @Override
             public void onCreate(@NonNull Uri.Builder uriBuilder) {
                 uriBuilder.appendPath(path)
-                        .appendQueryParameter("platform", sdkConfig.getPlatform())
-                        .appendQueryParameter("bundle", sdkConfig.getBundle())
-                        .appendQueryParameter("version", sdkConfig.getVersion())
+                        .appendQueryParameter(PARAM_PLATFORM, sdkConfig.getPlatform())
+                        .appendQueryParameter(PARAM_BUNDLE, sdkConfig.getBundle())
+                        .appendQueryParameter(PARAM_VERSION, sdkConfig.getVersion())
                         .appendQueryParameter(PARAM_PLUGIN, sdkConfig.getPlugin())
                         .appendQueryParameter(PARAM_OPEN_DATE, request.getOpenDate());
                 // The ad id and click id are appended only when present, so the server sees an
                 // absent key rather than an empty value.
                 if (sdkConfig.getAdId() != null) {
-                    uriBuilder.appendQueryParameter("adid", sdkConfig.getAdId());
+                    uriBuilder.appendQueryParameter(PARAM_ADID, sdkConfig.getAdId());
                 }
                 if (request.getClickId() != null) {
                     uriBuilder.appendQueryParameter(PARAM_CLICK_ID, request.getClickId());
@@ -61,7 +61,7 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
                 // Each format becomes its own repeated "format" parameter; an empty list adds
                 // none.
                 for (String format : request.getFormats()) {
-                    uriBuilder.appendQueryParameter("format", format);
+                    uriBuilder.appendQueryParameter(PARAM_FORMAT, format);
                 }
                 onCreateUriBuilder.onCreate(uriBuilder);
             }
@@ -75,7 +75,7 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
     @Override
     public void getCredentials(@NonNull CredentialsRequest request, @NonNull WebServiceCallback<CredentialsResponse> callback) {
         getSdkConfig(config -> executeCredentialsRequest(request,
-                (MediationSdkConfig) config,
+                config,
                 callback,
                 new CredentialsJsonStringDeserialization()));
     }
@@ -83,7 +83,7 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
     @Override
     public void getCredentialsJson(@NonNull CredentialsRequest request, @NonNull WebServiceCallback<JSONObject> callback) {
         getSdkConfig(config -> executeCredentialsRequest(request,
-                (MediationSdkConfig) config,
+                config,
                 callback,
                 new JsonObjectJsonStringDeserialization()));
     }
@@ -91,7 +91,7 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
     @Override
     public void getCredentialsRaw(@NonNull CredentialsRequest request, @NonNull WebServiceCallback<String> callback) {
         getSdkConfig(config -> executeCredentialsRequest(request,
-                (MediationSdkConfig) config,
+                config,
                 callback,
                 new RawJsonStringDeserialization()));
     }
@@ -111,7 +111,7 @@ public class DefaultMediationWebService extends BaseWebService<MediationSdkConfi
 
                 String url = uriBuilder.build().toString();
                 Request httpRequest = new Request.Builder(url)
-                        .header("Authorization", getAuthorizationToken(sdkConfig.getKey()))
+                        .header(HEADER_AUTHORIZATION, getAuthorizationToken(sdkConfig.getKey()))
                         .body(sdkConfig.getInstalledProvidersJsonString())
                         .build();
 

@@ -25,14 +25,12 @@ public final class DefaultSdkLogWebService extends BaseWebService<MediationSdkCo
     }
 
 
-    //- logs
     @Override
     public void sendLog(@NonNull LogRequest request, @NonNull WebServiceCallback<BaseResponse> callback) {
-        getSdkConfig(config -> executeSendLogRequest(request, (MediationSdkConfig) config, callback));
+        getSdkConfig(config -> executeSendLogRequest(request, config, callback));
     }
 
 
-    //- logs
     private void executeSendLogRequest(@NonNull final LogRequest request,
                                        @NonNull final MediationSdkConfig sdkConfig,
                                        @NonNull final WebServiceCallback<BaseResponse> callback) {
@@ -41,10 +39,10 @@ public final class DefaultSdkLogWebService extends BaseWebService<MediationSdkCo
             public void onCreate(@NonNull Uri.Builder uriBuilder) {
                 // Unlike the stat service, adid is always appended here, even when it is null.
                 uriBuilder.appendPath(PATH_STAT)
-                        .appendQueryParameter("platform", sdkConfig.getPlatform())
-                        .appendQueryParameter("version", sdkConfig.getVersion())
-                        .appendQueryParameter("bundle", sdkConfig.getBundle())
-                        .appendQueryParameter("adid", sdkConfig.getAdId());
+                        .appendQueryParameter(PARAM_PLATFORM, sdkConfig.getPlatform())
+                        .appendQueryParameter(PARAM_VERSION, sdkConfig.getVersion())
+                        .appendQueryParameter(PARAM_BUNDLE, sdkConfig.getBundle())
+                        .appendQueryParameter(PARAM_ADID, sdkConfig.getAdId());
                 String url = uriBuilder.build().toString();
                 String body = new LogRequestJsonStringSerialization().serialize(request);
                 Request httpRequest = new Request.Builder(url)

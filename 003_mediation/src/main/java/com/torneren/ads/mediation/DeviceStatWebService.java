@@ -38,7 +38,7 @@ public final class DeviceStatWebService extends BaseWebService<MediationSdkConfi
 
     @Override
     public void sendStat(@NonNull StatRequest request) {
-        getSdkConfig(config -> executeStatRequest(request, (MediationSdkConfig) config));
+        getSdkConfig(config -> executeStatRequest(request, config));
     }
 
     private void executeStatRequest(@NonNull final StatRequest request,
@@ -47,15 +47,15 @@ public final class DeviceStatWebService extends BaseWebService<MediationSdkConfi
             @Override
             public void onCreate(@NonNull Uri.Builder uriBuilder) {
                 uriBuilder.appendPath(PATH_STAT)
-                        .appendQueryParameter("platform", sdkConfig.getPlatform())
-                        .appendQueryParameter("bundle", sdkConfig.getBundle())
+                        .appendQueryParameter(PARAM_PLATFORM, sdkConfig.getPlatform())
+                        .appendQueryParameter(PARAM_BUNDLE, sdkConfig.getBundle())
                         .appendQueryParameter(PARAM_S_HEIGHT, String.valueOf(request.getHeight()))
                         .appendQueryParameter(PARAM_S_WIDTH, String.valueOf(request.getWidth()))
                         .appendQueryParameter(PARAM_S_DENSITY, String.valueOf(request.getDensity()));
                 // A present ad id is sent twice, under s.adid and under adid.
                 if (sdkConfig.getAdId() != null) {
                     uriBuilder.appendQueryParameter(PARAM_S_ADID, sdkConfig.getAdId());
-                    uriBuilder.appendQueryParameter("adid", sdkConfig.getAdId());
+                    uriBuilder.appendQueryParameter(PARAM_ADID, sdkConfig.getAdId());
                 }
                 if (request.getAndroidId() != null) {
                     uriBuilder.appendQueryParameter(PARAM_S_ANDROIDID, request.getAndroidId());

@@ -38,9 +38,7 @@ public class SessionLoggerService {
         }
         if (pauseTime == -1){
             final long currTime = new Date().getTime();
-            // The cast through int truncates to 32 bits, so a span of more than about 68 years of
-            // seconds would wrap.
-            return (long) (int) ((currTime - resumeTime) / 1000);
+            return (currTime - resumeTime) / 1000;
         } else {
             return (pauseTime - resumeTime) / 1000;
         }

@@ -116,9 +116,9 @@ public final class BannerAdContainer extends LinearLayout implements BannerAdsMa
                     BannerAdContainer.super.removeAllViews();
                     child.setTag(child.hashCode());
                     if (params != null) {
-                        BannerAdContainer.super.addView((View) child, params);
+                        BannerAdContainer.super.addView(child, params);
                     } else {
-                        BannerAdContainer.super.addView((View) child);
+                        BannerAdContainer.super.addView(child);
                     }
                 }
                 BannerAdContainer.super.invalidate();

@@ -78,8 +78,7 @@ public class NativeAdProviderSelectorBase {
                         NativeAdProvider.OnAdLoadListener.class
                 );
 
-                NativeAdProvider provider = (NativeAdProvider) constructor.newInstance(context, providerId, adNetworkConfig, nativeAdsManager, onAdLoadListener);
-                return provider;
+                return (NativeAdProvider) constructor.newInstance(context, providerId, adNetworkConfig, nativeAdsManager, onAdLoadListener);
             } else {
                 AdsATALog.i("==== Native Provider " + adNetworkConfig.getName() + " is not installed");
             }

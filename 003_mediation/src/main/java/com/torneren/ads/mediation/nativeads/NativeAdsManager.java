@@ -38,9 +38,8 @@ public class NativeAdsManager {
      * cannot be used.
      */
     public void createProviderPriorityList() {
-        NativeAdProviderSelectorBase providerSelector = new NativeAdProviderSelectorBase();
+        providerSelector = new NativeAdProviderSelectorBase();
         adFormatConfig = mediationContext.getNativeAdFormatConfig();
-        this.providerSelector = providerSelector;
     }
 
     /**
