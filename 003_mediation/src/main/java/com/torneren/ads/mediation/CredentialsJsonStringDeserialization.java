@@ -61,15 +61,15 @@ public class CredentialsJsonStringDeserialization implements JsonStringDeseriali
 
     @Override
     @Nullable
-    public CredentialsResponse deserialize(@Nullable String object) {
+    public CredentialsResponse deserialize(@Nullable String text) {
         // A null input yields null, the same result callers get for malformed JSON, so both cases
         // read as "no usable response".
-        if (object == null) {
+        if (text == null) {
             return null;
         }
 
         try {
-            JSONObject jsonObject = new JSONObject(object);
+            JSONObject jsonObject = new JSONObject(text);
             // getString throws when "status" is absent, which drops the entire response through
             // the catch below; all other top-level keys use opt* and never throw.
             String status = jsonObject.getString(STATUS);

@@ -1,9 +1,9 @@
 package com.torneren.ads.mediation;
 
 /**
- * Reports initialization results; id tells the listener which initialization finished.
+ * Reports initialization results; adTypeMask tells the listener which initialization finished.
  */
 public interface InitializationListener {
-    void onInitializationSuccess(int id);
-    void onInitializationFail(int id);
+    void onInitializationSuccess(int adTypeMask);
+    void onInitializationFail(int adTypeMask);
 }

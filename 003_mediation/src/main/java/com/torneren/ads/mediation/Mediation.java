@@ -759,7 +759,7 @@ public final class Mediation implements MediationContext {
      * @param zone               - ad zone
      * @param adCount            - ads count
      * @param random             -  random, true if need random load ads
-     * @param asyncLoad          - laod ads async to ui thread
+     * @param asyncLoad          - load ads async to ui thread
      * @param nativeAdsListener  - listener
      */
     public void loadNativeAd(Context context, final String zone, int adCount, boolean random, boolean asyncLoad, NativeAds.AdLoadListener nativeAdsListener) {

@@ -30,8 +30,8 @@ public class BannerAdTest extends LinearLayout {
      * Shows a 50 dp status strip whose color gives the state: red when not initialized, yellow
      * while awaiting moderation, green once moderated. Passing a null Boolean throws on unboxing.
      */
-    public void createBanner(final Boolean isSDKInit, final Boolean isModer) {
-        String mess;
+    public void createBanner(final Boolean isSDKInit, final Boolean isModerated) {
+        String message;
         String color;
         setOrientation(VERTICAL);
         TextView tv = new TextView(getContext());
@@ -42,17 +42,17 @@ public class BannerAdTest extends LinearLayout {
         tv.setPadding(5, 5, 0, 0);
         tv.setGravity(Gravity.CENTER);
         if (!isSDKInit) {
-            mess = "SDK is not initialized.";
+            message = "SDK is not initialized.";
             color = "#FF0000";
-        } else if (!isModer) {
-            mess = "SDK successfully initialized. Your application to moderation.";
+        } else if (!isModerated) {
+            message = "SDK successfully initialized. Your application to moderation.";
             color = "#FFFF00";
         } else {
-            mess = "SDK successfully initialized. Your application has been successfully moderated. You can disable the test mode.";
+            message = "SDK successfully initialized. Your application has been successfully moderated. You can disable the test mode.";
             color = "#00FF00";
         }
 
-        tv.setText(mess);
+        tv.setText(message);
         tv.setTextColor(getContext().getResources().getColor(android.R.color.black));
         tv.setBackgroundColor(Color.parseColor(color));
         setBackgroundColor(Color.parseColor(color));

@@ -54,7 +54,7 @@ public interface BannerProvider {
 
     AdNetworkConfig getAdNetworkConfig();
 
-    void initializeProviderSDK(Context context, @Nullable String network);
+    void initializeProviderSDK(Context context, @Nullable String zone);
 
     void setAutoRefresh(boolean autoRefresh);
 

@@ -100,7 +100,7 @@ public abstract class BannerProviderBase implements BannerProvider {
      * fails early.
      */
     @Override
-    public void initializeProviderSDK(Context context, @Nullable String network) {
+    public void initializeProviderSDK(Context context, @Nullable String zone) {
         this.context = context;
 
         // An undefined size skips the supported-size check and is resolved later from the
@@ -121,7 +121,7 @@ public abstract class BannerProviderBase implements BannerProvider {
         }
 
         try {
-            init(context, network);
+            init(context, zone);
             // Only moves 0 to 1, so a state set by init itself (for example 3 after a synchronous
             // load, or 2) is kept.
             if (initializationState == InitializationState.NOT_STARTED) {
@@ -141,7 +141,7 @@ public abstract class BannerProviderBase implements BannerProvider {
         }
     }
 
-    abstract void init(Context context, @Nullable String network);
+    abstract void init(Context context, @Nullable String zone);
 
     @Override
     public void setAutoRefresh(boolean autoRefresh) {

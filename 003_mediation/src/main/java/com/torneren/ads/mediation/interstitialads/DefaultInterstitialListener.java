@@ -10,10 +10,10 @@ public abstract class DefaultInterstitialListener implements InterstitialListene
      * start, click and close callbacks.
      */
     @Override
-    public abstract void onFirstInterstitialLoad(String provider, String adType);
+    public abstract void onFirstInterstitialLoad(String adType, String adNetwork);
 
     @Override
-    public abstract void onInterstitialStarted(String provider, String adType);
+    public abstract void onInterstitialStarted(String adType, String adNetwork);
 
     /**
      * Empty by default, so listeners for non-rewarded formats can ignore reward events.
@@ -22,8 +22,8 @@ public abstract class DefaultInterstitialListener implements InterstitialListene
     public void onRewardedCompleted(String adProvider, String currencyName, String currencyValue) {}
 
     @Override
-    public abstract void onInterstitialClicked(String provider, String adType);
+    public abstract void onInterstitialClicked(String adType, String adNetwork);
 
     @Override
-    public abstract void onInterstitialClosed(String provider, String adType);
+    public abstract void onInterstitialClosed(String adType, String adNetwork);
 }

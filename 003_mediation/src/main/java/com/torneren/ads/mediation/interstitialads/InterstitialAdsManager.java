@@ -343,7 +343,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
                 }
             }
         } else {
-            AdsATALog.i(String.format("#ADSMANAGER-INTERSTITIAL NOTIFICATION: There is no ready %s AdProviders. Please check isAvailableAd(AdCel.%s) method or use callbacks.", adType, adType.toUpperCase()));
+            AdsATALog.i(String.format("#ADSMANAGER-INTERSTITIAL NOTIFICATION: There is no ready %s AdProviders. Please check isAvailableAd(AdMediationSDK.%s) method or use callbacks.", adType, adType.toUpperCase()));
             sendLog(
                 new SdkLog.Builder()
                 .sessionId(this.sessionId)

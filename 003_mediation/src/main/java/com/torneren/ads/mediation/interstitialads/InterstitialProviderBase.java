@@ -116,7 +116,7 @@ public abstract class InterstitialProviderBase implements InterstitialProvider {
     }
 
     @Override
-    public void initializeProviderSDK(final Activity activity, final String adsenseZoneId) {
+    public void initializeProviderSDK(final Activity activity, final String zone) {
         mActivity = new WeakReference<>(activity);
         mainHandler.post(new Runnable() {
             @Override
@@ -130,7 +130,7 @@ public abstract class InterstitialProviderBase implements InterstitialProvider {
                 }
 
                 try {
-                    init(activity, adsenseZoneId);
+                    init(activity, zone);
                     AdsATALog.i(String.format("#PROVIDER =%s=(%s) INSTANTIATED", getAdNetworkConfig().getName(), mAdType));
                     // Only moves 0 to 1; init may already have set 2 or 3 through loadFail or
                     // loadSuccess, which must not be overwritten.
@@ -154,7 +154,7 @@ public abstract class InterstitialProviderBase implements InterstitialProvider {
     }
 
     // Provider-specific SDK initialization, run on the main thread
-    protected abstract void init(Activity activity, String adsenseZoneId);
+    protected abstract void init(Activity activity, String zone);
 
     @Override
     public boolean isRTB() {

@@ -32,32 +32,32 @@ public class ListenerAdapter extends SingleListenerAdapterBase implements Inters
     }
 
     @Override
-    public void onFirstInterstitialLoad(String provider, String customNetworkName) {
+    public void onFirstInterstitialLoad(String adType, String adNetwork) {
         loadSuccess();
     }
 
     @Override
-    public void onInterstitialStarted(String provider, String customNetworkName) {
+    public void onInterstitialStarted(String adType, String adNetwork) {
         start();
     }
 
     @Override
-    public void onInterstitialClicked(String provider, String customNetworkName) {
+    public void onInterstitialClicked(String adType, String adNetwork) {
         click();
     }
 
     @Override
-    public void onInterstitialClosed(String provider, String customNetworkName) {
+    public void onInterstitialClosed(String adType, String adNetwork) {
         close();
     }
 
     @Override
-    public void onInterstitialFailLoad(String provider, String errorCode) {
-        loadFail(errorCode);
+    public void onInterstitialFailLoad(String adType, String error) {
+        loadFail(error);
     }
 
     @Override
-    public boolean onInterstitialFailedToShow(String provider) {
+    public boolean onInterstitialFailedToShow(String adType) {
         // Always false, and no show listener is told about the failure.
         return false;
     }
