@@ -51,21 +51,21 @@ public interface MediationContext {
     AdFormatConfig getNativeAdFormatConfig();
 
     /**
-     * Never null; a format with no networks gives an empty map.
+     * Never null; a network with no configs gives an empty map.
      */
     @NonNull
-    Map<String, AdNetworkConfig> getAdNetworkConfigForAllTypes(String adFormat);
+    Map<String, AdNetworkConfig> getAdNetworkConfigForAllTypes(String adNetwork);
 
     @Nullable
-    AdNetworkConfig getAdNetworkConfig(String adFormat, String adNetwork);
+    AdNetworkConfig getAdNetworkConfig(String adNetwork, String adFormat);
 
     boolean isAdNetworkDisabled(String adFormat, String adNetwork);
 
     /**
-     * Builds a session id from the given code; the result is never null.
+     * Builds a session id from the format's waterfall; the result is never null.
      */
     @NonNull
-    String generateSessionId(String code);
+    String generateSessionId(String adFormat);
 
     boolean isInHouseUsed();
 
