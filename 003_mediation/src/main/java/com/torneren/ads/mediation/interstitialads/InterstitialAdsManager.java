@@ -44,7 +44,7 @@ public final class InterstitialAdsManager implements InterstitialProvider.Listen
     @NonNull private final LogService logService;
     @NonNull private final MediationContext mediationContext;
     @Override
-    public String getAdType() {return mAdType;};
+    public String getAdType() {return mAdType;}
 
     public InterstitialAdsManager(@NonNull MediationContext mediationContext, @NonNull LogService logService) {
         this.logService = logService;
