@@ -21,8 +21,8 @@ public class BannerAd extends RTBAd {
     /**
      * Package-private; BannerAdView.setKey creates it and registers itself as the listener.
      */
-    BannerAd(@NonNull Context context, @NonNull String key, @Nullable String postbackUrl, @NonNull SdkPlugin plugin) {
-        super(context, key, postbackUrl, plugin);
+    BannerAd(@NonNull Context context, @NonNull String key, @Nullable String options, @NonNull SdkPlugin plugin) {
+        super(context, key, options, plugin);
     }
 
     public void setSize(BannerAdView.BannerSize bannerSize) {
@@ -35,7 +35,7 @@ public class BannerAd extends RTBAd {
 
     @NonNull
     @Override
-    RtbAdRequest.Builder createUriBuilder(@NonNull Context context) {
+    RtbAdRequest.Builder createRequestBuilder(@NonNull Context context) {
         RtbAdRequest.Builder builder = new RtbAdRequest.Builder("banner");
 
         int bannerWidth = BANNER_STANDARD_WIDTH;
@@ -58,16 +58,16 @@ public class BannerAd extends RTBAd {
     }
 
     @Override
-    void loadSuccess(int campaignID, Ad.Ext ext) {
+    void loadSuccess(int providerId, Ad.Ext ext) {
         if (mBannerAdEventListener != null) {
-            mBannerAdEventListener.onAdLoad(campaignID, ext);
+            mBannerAdEventListener.onAdLoad(providerId, ext);
         }
     }
 
     @Override
-    void loadFailed(String exception) {
+    void loadFailed(String error) {
         if (mBannerAdEventListener != null) {
-            mBannerAdEventListener.onAdFailedToLoad(exception);
+            mBannerAdEventListener.onAdFailedToLoad(error);
         }
     }
 

@@ -6,9 +6,9 @@ package com.torneren.ads.rtb;
  */
 public interface BannerAdEventListener {
 
-    void onAdLoad(int campaignID, Ad.Ext ext);
+    void onAdLoad(int providerId, Ad.Ext ext);
 
-    void onAdFailedToLoad(String exception);
+    void onAdFailedToLoad(String error);
 
     void onAdClicked();
 }

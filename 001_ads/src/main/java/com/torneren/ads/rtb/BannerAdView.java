@@ -89,8 +89,8 @@ public class BannerAdView extends BaseHtmlAdView implements BannerAdEventListene
      * Each call replaces the BannerAd, so location, consent and size set earlier are copied onto
      * the new one here.
      */
-    public void setKey(@NonNull String key, @Nullable String postbackUrl, @NonNull SdkPlugin plugin) {
-        mBannerAd = new BannerAd(getContext(), key, postbackUrl, plugin);
+    public void setKey(@NonNull String key, @Nullable String options, @NonNull SdkPlugin plugin) {
+        mBannerAd = new BannerAd(getContext(), key, options, plugin);
         mBannerAd.setBannerAdEventListener(this);
 
         if (mBannerSize != null) {
@@ -142,7 +142,7 @@ public class BannerAdView extends BaseHtmlAdView implements BannerAdEventListene
     }
 
     @Override
-    public void onAdLoad(final int campaignID, final Ad.Ext ext) {
+    public void onAdLoad(final int providerId, final Ad.Ext ext) {
         // A load with no ad or no HTML is reported as a failure, so listeners never get onAdLoad
         // for something that cannot be shown.
         if (mBannerAd.getAd() != null && mBannerAd.getAd().getHTML() != null) {
@@ -152,7 +152,7 @@ public class BannerAdView extends BaseHtmlAdView implements BannerAdEventListene
             showHtmlContent(baseUrl, html);
 
             if (mBannerAdEventListener != null) {
-                mBannerAdEventListener.onAdLoad(campaignID, ext);
+                mBannerAdEventListener.onAdLoad(providerId, ext);
             }
         } else {
             onAdFailedToLoad("Invalid Ad response");
@@ -160,9 +160,9 @@ public class BannerAdView extends BaseHtmlAdView implements BannerAdEventListene
     }
 
     @Override
-    public void onAdFailedToLoad(String exception) {
+    public void onAdFailedToLoad(String error) {
         if (mBannerAdEventListener != null) {
-            mBannerAdEventListener.onAdFailedToLoad(exception);
+            mBannerAdEventListener.onAdFailedToLoad(error);
         }
     }
 

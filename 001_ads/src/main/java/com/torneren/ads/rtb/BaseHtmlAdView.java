@@ -25,7 +25,7 @@ public abstract class BaseHtmlAdView extends WebView {
      * A click caught through the legacy URL callback is accepted only within 5000 ms of the last
      * touch down.
      */
-    private static final int VALID_TOUCH_PERIOD_MILLS = 5000;
+    private static final int VALID_TOUCH_PERIOD_MILLIS = 5000;
     /**
      * Starts at the epoch, so no click counts as valid before the first touch.
      */
@@ -108,14 +108,14 @@ public abstract class BaseHtmlAdView extends WebView {
 
         } else {
 
-            int bodyStIndex = originalHtml.indexOf("<body");
-            int bodyEndIndex = originalHtml.indexOf(">", bodyStIndex);
+            int bodyStartIndex = originalHtml.indexOf("<body");
+            int bodyEndIndex = originalHtml.indexOf(">", bodyStartIndex);
 
-            int styleIndex = originalHtml.indexOf("style", bodyStIndex);
+            int styleIndex = originalHtml.indexOf("style", bodyStartIndex);
 
             // Only the text between the first "<body" and the next ">" is checked, so a style
             // attribute elsewhere does not count.
-            boolean isStyleInBody = (styleIndex > bodyStIndex) && (styleIndex < bodyEndIndex);
+            boolean isStyleInBody = (styleIndex > bodyStartIndex) && (styleIndex < bodyEndIndex);
 
             if (!isStyleInBody) {
                 if (isZeroOffsets) {
@@ -162,7 +162,7 @@ public abstract class BaseHtmlAdView extends WebView {
         Date currentDate = new Date();
         long timePassed = currentDate.getTime() - lastTouchDownDate.getTime();
 
-        return timePassed < VALID_TOUCH_PERIOD_MILLS;
+        return timePassed < VALID_TOUCH_PERIOD_MILLIS;
     }
 
     private void centerContent() {

@@ -70,7 +70,7 @@ public class InterstitialAd extends RTBAd {
      */
     @NonNull
     @Override
-    RtbAdRequest.Builder createUriBuilder(@NonNull Context context) {
+    RtbAdRequest.Builder createRequestBuilder(@NonNull Context context) {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -29,7 +29,7 @@ public class NativeAd extends RTBAd {
 
     @NonNull
     @Override
-    RtbAdRequest.Builder createUriBuilder(@NonNull Context context) {
+    RtbAdRequest.Builder createRequestBuilder(@NonNull Context context) {
         // Lists MRAID 1, 2 and 3 with the codes "3,5,6".
         String apiFrameworks = String.format("%s,%s,%s", API_FRAMEWORK_MRAID_1, API_FRAMEWORK_MRAID_2, API_FRAMEWORK_MRAID_3);
         String ver = "1.0";

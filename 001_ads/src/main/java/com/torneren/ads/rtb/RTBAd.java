@@ -98,7 +98,7 @@ public abstract class RTBAd {
     }
 
     @NonNull
-    abstract RtbAdRequest.Builder createUriBuilder(@NonNull Context context);
+    abstract RtbAdRequest.Builder createRequestBuilder(@NonNull Context context);
 
     public void load() {
         load(null);
@@ -131,7 +131,7 @@ public abstract class RTBAd {
         String conType = Utils.getRtbConnectionType(context);
 
         // The subclass builder comes first, and the shared device fields are added to it.
-        RtbAdRequest.Builder builder = createUriBuilder(context)
+        RtbAdRequest.Builder builder = createRequestBuilder(context)
                 .androidId(androidId)
                 .osVersion(osv)
                 .model(model)
@@ -188,13 +188,13 @@ public abstract class RTBAd {
     private void completeLoad(@NonNull String response) {
         try {
             JSONObject json = new JSONObject(response);
-            String sStatus = JSONObjectExt.optString(json, "status");
+            String status = JSONObjectExt.optString(json, "status");
             JSONObject adJson = json.optJSONObject("ad");
-            if (sStatus.equals("ok") && adJson != null) {
+            if (status.equals("ok") && adJson != null) {
                 mAd = new Ad(adJson);
                 loadSuccess(mAd.getProviderId(), mAd.getExt());
             } else {
-                loadFailed(String.format("There is no data downloaded, status: %s", sStatus));
+                loadFailed(String.format("There is no data downloaded, status: %s", status));
             }
         } catch (JSONException e) {
             loadFailed("There is no data downloaded, status: invalid json");

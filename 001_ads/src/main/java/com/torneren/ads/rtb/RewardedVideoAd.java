@@ -19,7 +19,7 @@ public class RewardedVideoAd extends VideoAd {
 
     @NonNull
     @Override
-    RtbAdRequest.Builder createUriBuilder(@NonNull Context context) {
+    RtbAdRequest.Builder createRequestBuilder(@NonNull Context context) {
         // Sends only the ad type; no size or API fields are added.
         return new RtbAdRequest.Builder("reward");
     }

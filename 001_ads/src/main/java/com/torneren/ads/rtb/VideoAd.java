@@ -109,7 +109,7 @@ public class VideoAd extends InterstitialAd implements VASTAdView.VASTAdViewEven
 
     @Override
     @NonNull
-    RtbAdRequest.Builder createUriBuilder(@NonNull final Context context) {
+    RtbAdRequest.Builder createRequestBuilder(@NonNull final Context context) {
         return new RtbAdRequest.Builder("video");
     }
 
@@ -193,15 +193,15 @@ public class VideoAd extends InterstitialAd implements VASTAdView.VASTAdViewEven
                 httpClient.executeAsync(request, new Callback() {
                     @Override
                     public void onSuccess(@NonNull Response response) {
-                        final String s = response.getText();
+                        final String vastXml = response.getText();
 
-                        if (s == null) {
+                        if (vastXml == null) {
                             getVastHelper().trackVastError(vast);
                             loadFailed("VAST redirect error: Video ad parsing error. VAST is invalid");
                             return;
                         }
 
-                        final VAST nextVast = VAST.fromXml(s);
+                        final VAST nextVast = VAST.fromXml(vastXml);
 
                         if (nextVast == null) {
                             getVastHelper().trackVastError(vast);

@@ -211,7 +211,7 @@ class VASTParser {
         int sequence = 0;
         try {
             // A missing or malformed sequence leaves 0.
-            sequence = Integer.parseInt(parser.getAttributeValue(null, "sequence"));
+            sequence = Integer.parseInt(parser.getAttributeValue(null, ATTR_SEQUENCE));
         } catch (Throwable ignore) {
         }
         creativeBuilder.id(parser.getAttributeValue(null, ATTR_ID))
@@ -270,13 +270,13 @@ class VASTParser {
     @Nullable
     private VideoClicks readVideoClicks(@NonNull final XmlPullParser parser) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, NS, TAG_VIDEO_CLICKS);
-        String clickTrough = null;
+        String clickThrough = null;
         List<String> clickTracking = null;
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             final String name = parser.getName();
             if (name.equals(TAG_CLICK_THROUGH)) {
-                clickTrough = readTag(parser, TAG_CLICK_THROUGH);
+                clickThrough = readTag(parser, TAG_CLICK_THROUGH);
             } else if (name.equals(TAG_CLICK_TRACKING)) {
                 if (null == clickTracking) clickTracking = new ArrayList<>();
                 clickTracking.add(readTag(parser, TAG_CLICK_TRACKING));
@@ -284,7 +284,7 @@ class VASTParser {
                 skip(parser);
             }
         }
-        return null != clickTrough ? new VideoClicks.Builder(clickTrough).clickTracking(clickTracking).build() : null;
+        return null != clickThrough ? new VideoClicks.Builder(clickThrough).clickTracking(clickTracking).build() : null;
     }
 
     @NonNull
@@ -420,9 +420,9 @@ class VASTParser {
     @NonNull
     private String readTag(@NonNull final XmlPullParser parser, @NonNull final String tagName) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, NS, tagName);
-        final String title = readText(parser);
+        final String text = readText(parser);
         parser.require(XmlPullParser.END_TAG, NS, tagName);
-        return title;
+        return text;
     }
 
     /**

@@ -98,8 +98,8 @@ public class RtbTest {
 
     private final BannerAdEventListener bannerListener = new BannerAdEventListener() {
         @Override
-        public void onAdLoad(int campaignID, Ad.Ext ext) {
-            events.add("load " + campaignID + " " + ext.getPrebid().getTargeting().get("hb_pb"));
+        public void onAdLoad(int providerId, Ad.Ext ext) {
+            events.add("load " + providerId + " " + ext.getPrebid().getTargeting().get("hb_pb"));
         }
 
         @Override
