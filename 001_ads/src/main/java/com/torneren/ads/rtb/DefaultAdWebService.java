@@ -66,15 +66,15 @@ public final class DefaultAdWebService extends BaseWebService<SdkConfig> impleme
                 // non-null.
                 uriBuilder.appendPath(PATH_AD)
                         .appendQueryParameter(PARAM_JS, PARAM_JS_DEFAULT_VALUE)
-                        .appendQueryParameter("platform", sdkConfig.getPlatform())
-                        .appendQueryParameter("bundle", sdkConfig.getBundle())
-                        .appendQueryParameter("format", request.getFormat())
+                        .appendQueryParameter(PARAM_PLATFORM, sdkConfig.getPlatform())
+                        .appendQueryParameter(PARAM_BUNDLE, sdkConfig.getBundle())
+                        .appendQueryParameter(PARAM_FORMAT, request.getFormat())
                         .appendQueryParameter(PARAM_LINEARITY, String.valueOf(request.getLinearity()))
                         .appendQueryParameter(PARAM_DEVW, String.valueOf(request.getDeviceWidth()))
                         .appendQueryParameter(PARAM_DEVH, String.valueOf(request.getDeviceHeight()))
                         .appendQueryParameter(PARAM_PPI, String.valueOf(request.getPpi()))
                         .appendQueryParameter(PARAM_PXRATIO, String.valueOf(request.getPixelRatio()))
-                        .appendQueryParameter("gdpr_consent", request.isGdprConsent() ? "1" : "0")
+                        .appendQueryParameter(PARAM_GDPR_CONSENT, request.isGdprConsent() ? "1" : "0")
                         .appendQueryParameter(PARAM_W, String.valueOf(request.getAdWidth()))
                         .appendQueryParameter(PARAM_H, String.valueOf(request.getAdHeight()));
 
@@ -113,7 +113,7 @@ public final class DefaultAdWebService extends BaseWebService<SdkConfig> impleme
                 }
 
                 if (sdkConfig.getAdId() != null) {
-                    uriBuilder.appendQueryParameter("adid", sdkConfig.getAdId());
+                    uriBuilder.appendQueryParameter(PARAM_ADID, sdkConfig.getAdId());
                 }
 
                 // The extra query is appended as raw text after building, so it is not encoded by
@@ -132,8 +132,8 @@ public final class DefaultAdWebService extends BaseWebService<SdkConfig> impleme
                 }
 
                 Request httpRequest = new Request.Builder(webUrl)
-                        .header("Authorization", getAuthorizationToken(sdkConfig.getKey()))
-                        .header("User-Agent", userAgent)
+                        .header(HEADER_AUTHORIZATION, getAuthorizationToken(sdkConfig.getKey()))
+                        .header(HEADER_USER_AGENT, userAgent)
                         .build();
 
                 executeRequest(httpRequest, callback, deserialization);

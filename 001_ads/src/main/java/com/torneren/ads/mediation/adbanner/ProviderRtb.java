@@ -123,8 +123,8 @@ public class ProviderRtb
     private boolean rtbLoaded = false;
     private boolean gamLoaded = false;
     ProviderRtb(@NonNull MediationContext mediationContext, @NonNull AdNetworkConfig adNetworkConfig,
-                @NonNull BannerProvider.Listener listener, @NonNull BannerProvider.BannerInfoProvider bannerProvider) {
-        super(mediationContext, adNetworkConfig, listener, bannerProvider);
+                @NonNull BannerProvider.Listener listener, @NonNull BannerProvider.BannerInfoProvider bannerInfoProvider) {
+        super(mediationContext, adNetworkConfig, listener, bannerInfoProvider);
     }
 
     /**

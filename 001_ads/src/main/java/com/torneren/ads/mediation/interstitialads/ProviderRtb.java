@@ -106,10 +106,10 @@ public class ProviderRtb extends InterstitialProviderBase implements Interstitia
     }
 
     private void initGAM(Activity activity, String zone) {
-        Activity cActivity = mActivity.get();
+        Activity storedActivity = mActivity.get();
         // The Mobile Ads SDK is initialised again only when the stored activity changed, was
         // collected, or no GAM ad is held. The activity reference is refreshed at the same time.
-        if (cActivity == null || !cActivity.equals(activity) || gamInterstitialAd == null) {
+        if (storedActivity == null || !storedActivity.equals(activity) || gamInterstitialAd == null) {
             mActivity = new WeakReference<>(activity);
             MobileAds.initialize(activity);
             MobileAds.setAppMuted(getMediationContext().isMute());
@@ -270,9 +270,9 @@ public class ProviderRtb extends InterstitialProviderBase implements Interstitia
     }
 
     @Override
-    public void onAdLoadFailure(String s) {
+    public void onAdLoadFailure(String error) {
         rtbLoaded = false;
-        failureInitRTBProvider(s);
+        failureInitRTBProvider(error);
     }
 
     @Override
