@@ -47,7 +47,6 @@ public class VAST {
      */
     @Nullable
     public static VAST fromXml(@NonNull String xmlString) {
-        VASTParser vastParser = new VASTParser();
-        return vastParser.parse(xmlString);
+        return new VASTParser().parse(xmlString);
     }
 }

@@ -76,7 +76,7 @@ public class VASTAdView extends FrameLayout implements IAdView {
         public void onCompletion(MediaPlayer mp) {
             // Completion stops the progress timer before releasing playback, so a late tick cannot
             // read position from a stopped player.
-            getVastHelper().trackEvent(mVAST, "complete");
+            getVastHelper().trackEvent(mVAST, Tracking.EVENT_COMPLETE);
 
             if (mVideoTimer != null) {
                 mVideoTimer.cancel();
@@ -97,7 +97,7 @@ public class VASTAdView extends FrameLayout implements IAdView {
         public void onPrepared(MediaPlayer mp) {
             mProgressBar.setVisibility(GONE);
 
-            getVastHelper().trackEvent(mVAST, "start");
+            getVastHelper().trackEvent(mVAST, Tracking.EVENT_START);
             getVastHelper().trackImpression(mVAST);
             fireOnAdShown();
             startTimer();
@@ -281,15 +281,15 @@ public class VASTAdView extends FrameLayout implements IAdView {
                         if (currentTime >= duration / 4
                                 && currentTime > prevPlaybackTime
                                 && prevPlaybackTime < duration / 4) {
-                            getVastHelper().trackEvent(mVAST, "firstQuartile");
+                            getVastHelper().trackEvent(mVAST, Tracking.EVENT_FIRST_QUARTILE);
                         } else if (currentTime >= duration / 2
                                 && currentTime > prevPlaybackTime
                                 && prevPlaybackTime < duration / 2) {
-                            getVastHelper().trackEvent(mVAST, "midpoint");
+                            getVastHelper().trackEvent(mVAST, Tracking.EVENT_MIDPOINT);
                         } else if (currentTime >= duration / 4 * 3
                                 && currentTime > prevPlaybackTime
                                 && prevPlaybackTime < duration / 4 * 3) {
-                            getVastHelper().trackEvent(mVAST, "thirdQuartile");
+                            getVastHelper().trackEvent(mVAST, Tracking.EVENT_THIRD_QUARTILE);
                         }
 
                         // A seek backwards makes currentTime smaller than prevPlaybackTime, so no
@@ -312,7 +312,7 @@ public class VASTAdView extends FrameLayout implements IAdView {
      */
     @Override
     public void onPause() {
-        getVastHelper().trackEvent(mVAST, "pause");
+        getVastHelper().trackEvent(mVAST, Tracking.EVENT_PAUSE);
 
         position = mVideoView.getCurrentPosition();
         mVideoView.pause();
@@ -320,7 +320,7 @@ public class VASTAdView extends FrameLayout implements IAdView {
 
     @Override
     public void onResume() {
-        getVastHelper().trackEvent(mVAST, "resume");
+        getVastHelper().trackEvent(mVAST, Tracking.EVENT_RESUME);
 
         mVideoView.seekTo(position);
         mVideoView.start();
