@@ -54,7 +54,7 @@ public class ProviderAdColony extends BannerProviderBase {
         // or banner still configure the SDK.
         AdNetworkConfig adc = map.get(name);
         if (adc != null) {
-            String zoneId = (String) adc.getCredentials().get(KEY_ZONE_ID);
+            String zoneId = adc.getCredentials().get(KEY_ZONE_ID);
             if (zoneId != null) {
                 list.add(zoneId);
             }
@@ -62,16 +62,16 @@ public class ProviderAdColony extends BannerProviderBase {
             if (zones != null) {
                 // Extra zone ids are appended without de-duplication, so a zone listed twice
                 // reaches configure twice.
-                for (Map.Entry<String, String> stringStringEntry : zones.entrySet()) {
-                    list.add(stringStringEntry.getValue());
+                for (Map.Entry<String, String> entry : zones.entrySet()) {
+                    list.add(entry.getValue());
                 }
             }
         }
     }
 
     @Override
-    void init(Context context, @Nullable String apiKey) {
-        String appId = (String) getAdNetworkConfig().getCredentials().get(KEY_APP_ID);
+    void init(Context context, @Nullable String zone) {
+        String appId = getAdNetworkConfig().getCredentials().get(KEY_APP_ID);
         // Only a missing app id stops init; an empty string passes this check.
         if (appId == null) {
             failLoad("App Id is empty");
@@ -82,10 +82,10 @@ public class ProviderAdColony extends BannerProviderBase {
         List<String> zones = new ArrayList<>();
         // Zones for every ad type of this network are registered in one configure call, not just
         // the banner zone. The order here fixes the order of the array passed to the SDK.
-        fillZones(cfgMap, zones, "video");// Add zones
-        fillZones(cfgMap, zones, "interstitial");// Add zones
-        fillZones(cfgMap, zones, "reward");// Add zones
-        fillZones(cfgMap, zones, "banner");// Add zones
+        fillZones(cfgMap, zones, "video");
+        fillZones(cfgMap, zones, "interstitial");
+        fillZones(cfgMap, zones, "reward");
+        fillZones(cfgMap, zones, "banner");
 
         // GDPR
         if (mc.isGDPRApplicable()) {
@@ -121,8 +121,8 @@ public class ProviderAdColony extends BannerProviderBase {
     }
 
     @Override
-    public void updateProviderSDK(ProviderUpdateAction ua, Activity activity) {
-        switch(ua) {
+    public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
+        switch(action) {
             case DESTROY : {
                 if (adColonyAdView != null) {
                     adColonyAdView.destroy();

@@ -41,7 +41,7 @@ public final class ProviderAdMob extends BannerProviderBase {
     }
 
     @Override
-    void init(Context context, @Nullable String apiKey) {
+    void init(Context context, @Nullable String zone) {
         MobileAds.initialize(context);
         loadNextAd();
     }
@@ -94,10 +94,10 @@ public final class ProviderAdMob extends BannerProviderBase {
     }
 
     @Override
-    public void updateProviderSDK(ProviderUpdateAction ua, Activity activity) {
+    public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
         // Lifecycle calls before the first load, or after DESTROY, are ignored.
         if (adView == null) return;
-        switch (ua) {
+        switch (action) {
             case PAUSE : {adView.pause();break;}
             case RESUME : {adView.resume(); break;}
             case DESTROY : {destroy(); break;}

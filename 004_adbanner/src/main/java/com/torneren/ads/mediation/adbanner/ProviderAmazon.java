@@ -52,7 +52,7 @@ public class ProviderAmazon extends BannerProviderBase {
     }
 
     @Override
-    void init(Context context, @Nullable String apiKey) {
+    void init(Context context, @Nullable String zone) {
         // GDPR
         MediationContext mc = getMediationContext();
         // The IAB flag is written whenever GDPR applies, whatever the user answered; it is never
@@ -79,9 +79,9 @@ public class ProviderAmazon extends BannerProviderBase {
     }
 
     @Override
-    public void updateProviderSDK(ProviderUpdateAction ua, Activity activity) {
+    public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
         if (mAdLayout == null) return;
-        switch(ua) {
+        switch(action) {
             case DESTROY : {
                 destroy();
                 break;

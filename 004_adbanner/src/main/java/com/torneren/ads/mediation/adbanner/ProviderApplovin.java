@@ -45,10 +45,10 @@ public class ProviderApplovin extends BannerProviderBase implements AppLovinAdLo
     private AppLovinAdView adView;
 
     @Override
-    public void updateProviderSDK(ProviderUpdateAction ua, Activity activity) {
+    public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
         if (adView == null) return;
 
-        switch (ua) {
+        switch (action) {
             case RESUME : {adView.resume(); break;}
             case PAUSE : {adView.pause();break;}
             case DESTROY : {adView.destroy(); adView = null; break;}
@@ -82,10 +82,10 @@ public class ProviderApplovin extends BannerProviderBase implements AppLovinAdLo
     }
 
     @Override
-    void init(Context context, @Nullable String apiKey) {
+    void init(Context context, @Nullable String zone) {
         // The SDK and view are set up only on the first init; later calls just reload.
         if (adView == null) {
-            AppLovinSdk sdk = AppLovinSdk.getInstance((String) getAdNetworkConfig().getCredentials().get(KEY_SDK_KEY),new AppLovinSdkSettings(context), context);
+            AppLovinSdk sdk = AppLovinSdk.getInstance(getAdNetworkConfig().getCredentials().get(KEY_SDK_KEY),new AppLovinSdkSettings(context), context);
             // Initialization is started with no completion listener, so loading does not wait for
             // the SDK to be ready.
             sdk.initializeSdk((AppLovinSdk.SdkInitializationListener) null);

@@ -50,12 +50,12 @@ public class ProviderCriteo extends BannerProviderBase implements CriteoBannerAd
         }
     }
 
-    ProviderCriteo(MediationContext mediationContextRef, AdNetworkConfig adNetworkConfig, Listener listener, BannerInfoProvider bannerInfoProvider) {
-        super(mediationContextRef, adNetworkConfig, listener, bannerInfoProvider);
+    ProviderCriteo(MediationContext mediationContext, AdNetworkConfig adNetworkConfig, Listener listener, BannerInfoProvider bannerInfoProvider) {
+        super(mediationContext, adNetworkConfig, listener, bannerInfoProvider);
     }
 
     @Override
-    void init(Context context, @Nullable String groupId) {
+    void init(Context context, @Nullable String zone) {
         MediationContext mediationContext = getMediationContext();
         Map<String, AdNetworkConfig> adNetworkConfigs = mediationContext.getAdNetworkConfigForAllTypes(getAdNetworkConfig().getName());
 
@@ -80,7 +80,7 @@ public class ProviderCriteo extends BannerProviderBase implements CriteoBannerAd
         // interstitial config. It is optional, and a missing unit id there is skipped silently.
         AdNetworkConfig interstitialAdNetworkConfig = adNetworkConfigs.get("interstitial");
         if (interstitialAdNetworkConfig != null) {
-            adUnitId = (String) interstitialAdNetworkConfig.getCredentials().get(KEY_AD_UNIT);
+            adUnitId = interstitialAdNetworkConfig.getCredentials().get(KEY_AD_UNIT);
             if (adUnitId != null) {
                 adUnitList.add(new InterstitialAdUnit(adUnitId));
             }

@@ -37,18 +37,18 @@ public class ProviderFacebook extends BannerProviderBase implements AdListener {
         }
     }
 
-    ProviderFacebook(MediationContext mediationContextRef, AdNetworkConfig adNetworkConfig,
+    ProviderFacebook(MediationContext mediationContext, AdNetworkConfig adNetworkConfig,
                      Listener listener,
                      BannerInfoProvider bannerInfoProvider) {
-        super(mediationContextRef, adNetworkConfig, listener, bannerInfoProvider);
+        super(mediationContext, adNetworkConfig, listener, bannerInfoProvider);
     }
 
     /**
-     * The placement argument is not used. The placement id is read from the size-specific
-     * credentials in loadNextAd().
+     * The zone argument is not used. The placement id is read from the size-specific credentials
+     * in loadNextAd().
      */
     @Override
-    void init(Context context, @Nullable String placementId) {
+    void init(Context context, @Nullable String zone) {
         this.loadNextAd();
     }
 

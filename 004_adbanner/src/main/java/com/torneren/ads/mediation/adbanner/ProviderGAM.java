@@ -41,12 +41,12 @@ public class ProviderGAM extends BannerProviderBase {
         }
     }
 
-    ProviderGAM(MediationContext mediationContextRef, AdNetworkConfig adNetworkConfig, Listener listener, BannerProvider.BannerInfoProvider bannerInfoProvider) {
-        super(mediationContextRef, adNetworkConfig, listener, bannerInfoProvider);
+    ProviderGAM(MediationContext mediationContext, AdNetworkConfig adNetworkConfig, Listener listener, BannerProvider.BannerInfoProvider bannerInfoProvider) {
+        super(mediationContext, adNetworkConfig, listener, bannerInfoProvider);
     }
 
     @Override
-    void init(Context context, @Nullable String adGroupId) {
+    void init(Context context, @Nullable String zone) {
         // The mobile ads SDK is initialized before the first load on every init. The load is not
         // made to wait for initialization to finish.
         MobileAds.initialize(context);

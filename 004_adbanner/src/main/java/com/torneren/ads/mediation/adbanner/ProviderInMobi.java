@@ -47,10 +47,10 @@ public final class ProviderInMobi extends BannerProviderBase {
         }
     }
 
-    ProviderInMobi(MediationContext mediationContextRef, AdNetworkConfig adNetworkConfig,
+    ProviderInMobi(MediationContext mediationContext, AdNetworkConfig adNetworkConfig,
                    Listener listener,
                    BannerInfoProvider bannerInfoProvider) {
-        super(mediationContextRef, adNetworkConfig, listener, bannerInfoProvider);
+        super(mediationContext, adNetworkConfig, listener, bannerInfoProvider);
     }
 
     /**

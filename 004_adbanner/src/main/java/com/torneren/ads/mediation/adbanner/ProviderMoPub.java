@@ -65,13 +65,13 @@ public class ProviderMoPub extends BannerProviderBase implements MoPubView.Banne
     }
 
     @Override
-    void init(Context context, @Nullable String AdUnitId) {
+    void init(Context context, @Nullable String zone) {
         // SDK init happens once per process; later providers skip straight to view creation
         // through onInitializationFinished.
         if (!MoPub.isSdkInitialized()) {
             // Init uses the network-wide ad unit id from the raw credentials, while the view later
             // uses the size-specific one.
-            String adUnitId = (String) getAdNetworkConfig().getCredentials().get(KEY_AD_UNIT_ID);
+            String adUnitId = getAdNetworkConfig().getCredentials().get(KEY_AD_UNIT_ID);
             if (adUnitId == null) {
                 failLoad("adUnitId is null");
                 return;

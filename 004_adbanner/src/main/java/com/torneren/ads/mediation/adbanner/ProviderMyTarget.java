@@ -43,7 +43,7 @@ public final class ProviderMyTarget extends BannerProviderBase implements MyTarg
     }
 
     @Override
-    void init(Context context, @Nullable String AdUnitId) {
+    void init(Context context, @Nullable String zone) {
         // The view and its consent, targeting and slot setup are built only on the first init;
         // later calls just reload.
         if (adView == null) {

@@ -17,6 +17,7 @@ import com.smaato.soma.internal.requests.settings.UserSettings;
 import com.torneren.ads.mediation.AdNetworkConfig;
 import com.torneren.ads.mediation.MediationContext;
 import com.torneren.ads.mediation.common.ProviderUpdateAction;
+import com.torneren.ads.mediation.interstitialads.InitializationState;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -52,21 +53,21 @@ public final class ProviderSmaato extends BannerProviderBase implements BannerSt
     }
 
     @Override
-    void init(Context context, @Nullable String AdUnitId) {
+    void init(Context context, @Nullable String zone) {
         if (adView == null) {
             Map<String, String> credentials = getCredentialsBySizeForView();
-            String publierId = credentials.get(KEY_PUBLISHER_ID);
+            String publisherId = credentials.get(KEY_PUBLISHER_ID);
             String spaceId = credentials.get(KEY_SPACE_ID);
             // Both ids are required; they must also parse as integers below unless demo mode is
             // on.
-            if (publierId == null || spaceId == null) {
+            if (publisherId == null || spaceId == null) {
                 failLoad("publisherId or spaceId is null");
                 return;
             }
             adView = new BannerView(context);
             adView.getAdSettings().setAdDimension(getSize());
             // Demo mode replaces both ids with 0 and skips parsing them.
-            adView.getAdSettings().setPublisherId(demoMode ? 0 : Integer.parseInt(publierId));
+            adView.getAdSettings().setPublisherId(demoMode ? 0 : Integer.parseInt(publisherId));
             adView.getAdSettings().setAdspaceId(demoMode ? 0 : Integer.parseInt(spaceId));
 
             //region targeting
@@ -108,7 +109,7 @@ public final class ProviderSmaato extends BannerProviderBase implements BannerSt
         }
         // With auto reload on the SDK refreshes by itself, so an explicit load is only made when
         // auto refresh is off or the base state is still 0.
-        if (initializationState == 0 || !autoRefresh) {
+        if (initializationState == InitializationState.NOT_STARTED || !autoRefresh) {
             loadNextAd();
         }
     }

@@ -60,7 +60,7 @@ public final class ProviderStartApp extends BannerProviderBase implements Banner
 
     //region override
     @Override
-    void init(Context context, @Nullable String AdUnitId) {
+    void init(Context context, @Nullable String zone) {
         Map<String, String> credentials = getCredentialsBySizeForView();
         String developerId = credentials.get(KEY_DEVELOPER_ID);
         String appId = credentials.get(KEY_APP_ID);

@@ -48,8 +48,8 @@ public class ProviderUnityAds extends BannerProviderBase implements IUnityAdsIni
     }
 
     @Override
-    void init(Context context, @Nullable String AdUnitId) {
-        String gameId = (String) getAdNetworkConfig().getCredentials().get(KEY_GAME_ID);
+    void init(Context context, @Nullable String zone) {
+        String gameId = getAdNetworkConfig().getCredentials().get(KEY_GAME_ID);
         if (gameId == null) {
             failLoad("gameId is null");
             return;
@@ -103,7 +103,7 @@ public class ProviderUnityAds extends BannerProviderBase implements IUnityAdsIni
         // Unity banners need an Activity; with any other context, or none, no load is made and
         // nothing is reported.
         if (context instanceof Activity) {
-            String zoneId = (String) getAdNetworkConfig().getCredentials().get(KEY_ZONE_ID);
+            String zoneId = getAdNetworkConfig().getCredentials().get(KEY_ZONE_ID);
             if (zoneId == null) {
                 failLoad("zoneId is null");
                 return;
@@ -116,35 +116,35 @@ public class ProviderUnityAds extends BannerProviderBase implements IUnityAdsIni
 
     //region UnityAds.IUnityBannerListener
     @Override
-    public void onUnityBannerLoaded(String s, View view) {
+    public void onUnityBannerLoaded(String placementId, View view) {
         // The view is only known here, so adToView has nothing to add until a banner has loaded.
         bannerView = view;
         loadSuccess();
     }
 
     @Override
-    public void onUnityBannerUnloaded(String s) {
+    public void onUnityBannerUnloaded(String placementId) {
         bannerView = null;
     }
 
     @Override
-    public void onUnityBannerShow(String s) {
+    public void onUnityBannerShow(String placementId) {
 
     }
 
     @Override
-    public void onUnityBannerClick(String s) {
+    public void onUnityBannerClick(String placementId) {
         click();
     }
 
     @Override
-    public void onUnityBannerHide(String s) {
+    public void onUnityBannerHide(String placementId) {
 
     }
 
     @Override
-    public void onUnityBannerError(String s) {
-        failLoad(s);
+    public void onUnityBannerError(String message) {
+        failLoad(message);
     }
     //endregion
 
@@ -160,8 +160,8 @@ public class ProviderUnityAds extends BannerProviderBase implements IUnityAdsIni
     }
 
     @Override
-    public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
-        failLoad(s);
+    public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
+        failLoad(message);
     }
     //endregion
 }

@@ -67,7 +67,7 @@ public class ProviderVungle extends BannerProviderBase implements InitCallback, 
     private View adView;
 
     @Override
-    void init(Context context, @Nullable String zoneId) {
+    void init(Context context, @Nullable String zone) {
         if (!Vungle.isInitialized()){
             MediationContext mediationContext = getMediationContext();
 

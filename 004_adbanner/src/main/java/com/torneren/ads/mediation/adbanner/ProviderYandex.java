@@ -60,7 +60,7 @@ public class ProviderYandex extends BannerProviderBase implements BannerAdEventL
     }
 
     @Override
-    void init(Context context, @Nullable String zoneId) {
+    void init(Context context, @Nullable String zone) {
         switch (getBannerInfoProvider().getSize()){
             case BANNER_300x250:{
                 mAdSize = com.yandex.mobile.ads.banner.AdSize.BANNER_300x250;
