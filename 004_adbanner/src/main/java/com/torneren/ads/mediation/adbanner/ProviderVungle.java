@@ -57,11 +57,11 @@ public class ProviderVungle extends BannerProviderBase implements InitCallback, 
         }
     }
 
-    ProviderVungle(MediationContext context,
+    ProviderVungle(MediationContext mediationContext,
                    final AdNetworkConfig adNetworkConfig,
                    Listener listener,
                    BannerInfoProvider bannerInfoProvider) {
-        super(context, adNetworkConfig, listener, bannerInfoProvider);
+        super(mediationContext, adNetworkConfig, listener, bannerInfoProvider);
     }
 
     private View adView;
@@ -78,7 +78,7 @@ public class ProviderVungle extends BannerProviderBase implements InitCallback, 
 
             // The app id comes from the network-wide credentials, while the placement id comes
             // from the size-specific credentials.
-            String appId = (String) getAdNetworkConfig().getCredentials().get(KEY_APP_ID);
+            String appId = getAdNetworkConfig().getCredentials().get(KEY_APP_ID);
             if (appId == null){
                 failLoad("appId is null");
                 return;

@@ -43,11 +43,11 @@ public class ProviderYandex extends BannerProviderBase implements BannerAdEventL
         }
     }
 
-    ProviderYandex(MediationContext context,
+    ProviderYandex(MediationContext mediationContext,
                    AdNetworkConfig adNetworkConfig,
                    Listener listener,
                    BannerInfoProvider bannerInfoProvider) {
-        super(context, adNetworkConfig, listener, bannerInfoProvider);
+        super(mediationContext, adNetworkConfig, listener, bannerInfoProvider);
     }
 
     @Override
