@@ -51,7 +51,7 @@ public class ProviderMoPub extends BannerProviderBase implements MoPubView.Banne
             return false;
         }
     }
-    //end region
+    //endregion
 
     //region override
     @Override
